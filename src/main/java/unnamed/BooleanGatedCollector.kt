@@ -1,0 +1,9 @@
+package unnamed
+
+public final class BooleanGatedCollector(private val predicate: GateSource) : suspend (ValueCollector, Boolean) -> Unit {
+    public override suspend fun invoke(collector: ValueCollector, value: Boolean) {
+        // Each call builds a fresh stream, so the gate block runs again per invocation.
+        val stream = BlockStream(GatedEmitBlock(predicate, null))
+        StreamOps.emitAll(collector, stream)
+    }
+}

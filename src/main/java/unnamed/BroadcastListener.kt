@@ -1,0 +1,66 @@
+package unnamed
+
+import java.io.IOException
+import java.net.DatagramSocket
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+
+class BroadcastListener(
+    private val owner: BroadcastScanner,
+    private val socket: DatagramSocket
+) {
+    private fun reportReadFailure(error: Exception) {
+        val messageId = "broadcast_read_failed"
+        val errorMessage = error.message ?: ""
+        Log.analytics.logEvent(messageId, errorMessage)
+        Log.logException(error)
+    }
+
+    suspend fun listen(flow: FlowCollector<Any>) {
+        var error: Exception? = null
+        val factories = ServerRegistry()
+        try {
+            // Every packet that is read sends the full current server list downstream, and refresh
+            // runs after each read attempt, even one that returns null.
+            while (coroutineContext.isActive) {
+                val networkDispatcher = (this.owner.dispatcher as DefaultDispatcherProvider).io
+                val networks = withContext(
+                    networkDispatcher,
+                    PacketReadBlock(this.owner, this.socket, null)
+                ) as ServerAnnouncement?
+                networks?.let {
+                    factories.add(it)
+                    val asList = factories.servers.values.toList()
+                    flow.emit(asList)
+                }
+                factories.refresh()
+            }
+        } catch (e: DiscoveryReadException) {
+            error = e
+        } catch (ex: IOException) {
+            error = ex
+        }
+
+        // Once cancelled, nothing is reported or emitted, and the error is dropped silently.
+        if (coroutineContext.isActive) {
+            error?.let { err ->
+                Log.analytics.errorReporter.report("The server search failed", err)
+                val throttle = this.owner.errorThrottle
+                throttle.execute {
+                    this.reportReadFailure(err)
+                }
+            }
+            // A failure only ends the search with an error when nothing was found before it.
+            if (error != null && factories.servers.isEmpty()) {
+                throw ServerSearchException(error)
+            }
+            // An empty list is emitted so collectors see that no server was found, rather than
+            // waiting forever.
+            if (factories.servers.isEmpty()) {
+                flow.emit(emptyList<Any?>())
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+class ListEmitter(
+    private val delegate: FlowCollector<ListWrapper>
+) : FlowCollector<List<*>> {
+    override suspend fun emit(value: List<*>) {
+        delegate.emit(ListWrapper(value))
+    }
+}

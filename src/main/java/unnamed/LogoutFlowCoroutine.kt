@@ -1,0 +1,36 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LogoutFlowCoroutine(
+  private val api: SessionApi,
+  private val session: SessionRequest,
+  private val reader: ResultSlot<Payload>,
+  private val writer: ResultSlot<Unit>
+) {
+  suspend fun run(marker: CoroutineScope) {
+    val job: SessionJob = with(api) {
+      marker.launchSession(
+        callback = { writer.done(Unit) },
+        payload = { data -> reader.done(data) }
+      )
+    }
+
+    try {
+      val serializer: SessionParser<Payload, Int> = session
+      // Suspends until the payload callback fills the reader slot.
+      val channelValueDeferred: Payload = reader.await()
+      val code: Int = serializer.parse(channelValueDeferred)
+
+      val message: String = SessionApi.responseKey(code, "logout_response")
+      api.sendResponse(session, message)
+      // Returns once the callback completes the writer slot.
+      writer.await()
+
+    } finally {
+      // This runs on success and on failure, so run always waits for the launched job before
+      // returning.
+      SessionJobs.awaitCompletion(job)
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class MetadataWriter2(
+	private val source: MetadataSource,
+	private val tagData: TagData,
+	private val endpoint: RpcEndpoint,
+) {
+	suspend fun <T> FlowCollector<T>.writeMetadata() {
+		val io = endpoint.connector.connect()
+		val codec = endpoint.codec
+		val woof = HeaderBuilder()
+		// the builder is only closed when building fails
+		val header = try {
+			val bytes = codec.encode(TagData.serializer(), tagData)
+			MetadataWriter.attach(woof, bytes)
+			val tag = arrayOf(
+				source.tagName()
+			).toList()
+			tag.forEach {
+				// Each tag's length is written below as a single byte, so 1..255 is enforced.
+				require(1 <= it.length && it.length < 0x100) {
+					"Tag length must be in range 1..255 but was '${it.length}'"
+				}
+			}
+			val buffer = MetadataBuffer()
+			tag.forEach { tag ->
+				val bytes = tag.encodeToByteArray()
+				// Each tag is written as a length byte and then its bytes, e.g. "ab" gives 02 61
+				// 62.
+				buffer.writeByte(bytes.size.toByte())
+				buffer.write(bytes, 0, bytes.size)
+			}
+			// Metadata may be set only once; a second attempt fails and closes the builder.
+			if (woof.hasMetadata) error("Metadata already provided")
+			woof.metadata = buffer
+			woof.hasMetadata = true
+			woof.build()
+		} catch (t: Throwable) {
+			woof.close()
+			throw t
+		}
+		io.call(header).collect(ResponseForwarder(this@writeMetadata, endpoint))
+	}
+}

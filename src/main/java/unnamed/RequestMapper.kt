@@ -1,0 +1,13 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class RequestMapper(
+	private val upstream: FlowCollector<Token>,
+) : FlowCollector<Any?> {
+	override suspend fun emit(value: Any?) {
+		// A value that is not a Request throws ClassCastException.
+		val token = TokenFactory.create(request = value as Request)
+		upstream.emit(token)
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class SerializingForwarder(
+    val upstream: FlowCollector<HeaderBuilder>,
+    val format: Codec,
+) : FlowCollector<Any?> {
+    /**
+     * Throws ClassCastException if the value is not a Request.
+     */
+    override suspend fun emit(value: Any?) {
+        val dst = HeaderBuilder()
+        // The builder is only closed when writing fails.
+        val packet = try {
+            MetadataWriter.writeText(
+                dst = dst,
+                src = format.encode(
+                    serializer = Request.serializer(),
+                    value = value as Request
+                )
+            )
+            dst.build()
+        } catch (e: Throwable) {
+            // Closing here releases the partly written builder; on success ownership passes
+            // downstream with the built packet.
+            dst.close()
+            throw e
+        }
+        upstream.emit(packet)
+    }
+}

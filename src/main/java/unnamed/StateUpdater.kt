@@ -1,0 +1,14 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+
+private class StateUpdater(
+	private val manager: StateSource,
+	private val config: ConfigProvider,
+	private val output: MutableState<StateValue>,
+) {
+	suspend fun update() {
+		// Throws ClassCastException unless config is a ConfigHolder.
+		output.value = manager.read((config as ConfigHolder).key)
+	}
+}

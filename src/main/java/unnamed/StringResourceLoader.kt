@@ -1,0 +1,18 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.withContext
+
+private class StringResourceLoader(
+	private val key: String,
+	private val holder: MutableState<Value>,
+) {
+	suspend fun load() {
+		// Loading runs on Scope.io, and the state is set only after it finishes.
+		val value: Value = withContext(
+			Scope.io,
+			Loader(key)
+		)
+		holder.value = value
+	}
+}

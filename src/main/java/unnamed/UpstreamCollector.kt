@@ -1,0 +1,12 @@
+package unnamed
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class UpstreamCollector<T>(
+	private val upstream: FlowCollector<T>,
+) : FlowCollector<Any?> {
+	/**
+	 * Unchecked casts: a value that is not an AudioEvent throws ClassCastException here.
+	 */
+	override suspend fun emit(value: Any?) = upstream.emit(EventWrapper(value as AudioEvent) as T)
+}
