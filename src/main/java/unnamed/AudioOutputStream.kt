@@ -1,6 +1,9 @@
 package unnamed
 
 import com.azefsw.audioconnect.common.JniAudioOutputStats
+import com.azefsw.audioconnect.rtaudio.NativeLoadException
+import com.azefsw.audioconnect.rtaudio.RtAudioException
+import com.azefsw.audioconnect.rtaudio.StreamNotRunningException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
@@ -49,7 +52,7 @@ internal class AudioOutputStream(
       // Frame count is bytes divided by bytes per frame; 4096 bytes of 16-bit stereo gives 4096 /
       // 4 = 1024 frames.
       nativeStream.open(
-        deviceId = streamOptions.deviceId,
+        deviceId = streamOptions.id,
         sampleRateHz = config.format.sampleRate,
         channelCount = config.format.channelCount,
         format = NativeStream.formatForBits(config.format.bitsPerSample),

@@ -49,13 +49,13 @@ class BroadcastDiscovery(
             val networks = (this.dispatcher as DefaultDispatcherProvider).io
             withContext(
                 networks,
-                BroadcastSendBlock(this, socket, factories, null)
+                BroadcastSendBlock(this, socket, factories)
             )
             delay(broadcastInterval)
         }
     }
 
-    override suspend fun run(operation: BroadcastConfig) {
+    override suspend fun run() {
         Log.debug("Starting to broadcast...")
         val sixtyMinutes = 60.toDuration(DurationUnit.MINUTES)
         val sixtyMinuteDelay = Throttle(sixtyMinutes, AppClock.system)
@@ -82,7 +82,7 @@ class BroadcastDiscovery(
             // the setup flow binds it.
             sock.reuseAddress = true
             try {
-                val createOperation = SocketSetupBlock(this, sock, null)
+                val createOperation = SocketSetupBlock(this, sock)
                 val sequence = flow(createOperation)
                 val oneSecond = 1.toDuration(DurationUnit.SECONDS)
                 val tenSeconds = 10.toDuration(DurationUnit.SECONDS)

@@ -28,7 +28,7 @@ class BroadcastListener(
                 val networkDispatcher = (this.owner.dispatcher as DefaultDispatcherProvider).io
                 val networks = withContext(
                     networkDispatcher,
-                    PacketReadBlock(this.owner, this.socket, null)
+                    PacketReadBlock(this.owner, this.socket)
                 ) as ServerAnnouncement?
                 networks?.let {
                     factories.add(it)

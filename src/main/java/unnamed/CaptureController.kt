@@ -5,6 +5,10 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.job
+import unnamed.ipc.AudioConfig
+import unnamed.ipc.ErrorMessage
+import unnamed.ipc.StartRequest
+import unnamed.ipc.StreamConfig
 
 /**
  * Starts capture sessions over a freshly opened server socket and turns IPC error replies into

@@ -1,9 +1,10 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.launch
 
-private class ChannelConsumer(
+internal class ChannelConsumer(
 	private val owner: Host,
 	private val block: suspend Any.() -> Any?,
 ) {
@@ -20,7 +21,7 @@ private class ChannelConsumer(
 		// A closed queue rethrows its close cause, or a closed-channel error if it closed
 		// normally.
 		if (result.isClosed) {
-			throw result.exceptionOrNull() ?: ChannelClosedException("Channel was closed normally")
+			throw result.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally")
 		}
 		check(result.isSuccess)
 		// start the worker only when the queue was idle

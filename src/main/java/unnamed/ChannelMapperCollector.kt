@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChannelMapperCollector(
+internal class ChannelMapperCollector(
 	private val upstream: FlowCollector<ChannelPair>,
 	private val mapper: ChannelMapper,
 ) : FlowCollector<ChannelPairSource> {

@@ -6,7 +6,7 @@ import java.nio.channels.ClosedChannelException
 import java.util.concurrent.CancellationException
 
 internal class ChannelReadLoop(
-  private val pool: BufferPool,
+  private val pool: ByteBufferPool,
   private val channel: ReadChannel
 ) {
   suspend fun run() {

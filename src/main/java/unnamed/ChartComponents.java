@@ -5,6 +5,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
@@ -78,7 +81,7 @@ public abstract class ChartComponents {
             // Card body picks placeholder or chart from visible.
             Cards.card(null, null, null, null, null,
                     ComposableLambdas.create(-1121852262,
-                    (Function3<CardScope, UiComposer, Integer, Xv3>) (scope, innerComposer, flags) -> renderOptional(visible, data, scope, innerComposer, flags), composition),
+                    (Function3<CardScope, UiComposer, Integer, Unit>) (scope, innerComposer, flags) -> renderOptional(visible, data, scope, innerComposer, flags), composition),
                     composition, 196608, 31);
             composition.b(true);
         }
@@ -87,7 +90,7 @@ public abstract class ChartComponents {
             // Captures the defaulted modifier so a restart reuses the same value.
             final UiModifier finalModifier = modifier;
             // Restart reruns this with the same arguments so recomposition can skip the parent.
-            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Xv3>) (innerComposer, flags) -> sectionWithToggleContent(data, visible, finalModifier, changed, defaultBits, innerComposer, flags);
+            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> sectionWithToggleContent(data, visible, finalModifier, changed, defaultBits, innerComposer, flags);
         }
     }
 
@@ -109,7 +112,7 @@ public abstract class ChartComponents {
             Object pointSource = data.points;
             // Converts points to x/y pairs, presizing the list from the source size (10 if
             // unknown).
-            final ArrayList points = new ArrayList<>(CollectionSizes.sizeOrDefault((Iterable) pointSource, 10));
+            final ArrayList points = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) pointSource, 10));
             for (Iterator iterator = ((Iterable) pointSource).iterator(); iterator.hasNext();) {
                 final ChartPoint point = (ChartPoint) iterator.next();
                 points.add(new ValuePair(Float.valueOf(point.x), Float.valueOf(point.y)));
@@ -119,16 +122,16 @@ public abstract class ChartComponents {
             // Copies the theme style with an unset first colour, keeping sizes and components.
             final ChartStyle adjustedStyle = new ChartStyle(LongMath.unsetValue, style.thickness, style.pointSize, style.spacing, style.primaryComponent, style.secondaryComponent, null, null);
             ChartStyles.provide(null, null, adjustedStyle, null,
-                    ComposableLambdas.create(1723706608, (Function2<UiComposer, Integer, Xv3>) (innerComposer, flags) -> renderSlider(points, data, innerComposer, flags), composition),
+                    ComposableLambdas.create(1723706608, (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderSlider(points, data, innerComposer, flags), composition),
                     composition, 25088);
         }
         RestartScope scopeUpdateFragment;
         if ((scopeUpdateFragment = composition.f()) != null) {
-            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Xv3>) (innerComposer, flags) -> renderChartLineContent(data, changed, innerComposer, flags);
+            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderChartLineContent(data, changed, innerComposer, flags);
         }
     }
 
-    public static final Xv3 renderOptional(boolean visible, ChartData data, CardScope scope, UiComposer composer, int changed) {
+    public static final Unit renderOptional(boolean visible, ChartData data, CardScope scope, UiComposer composer, int changed) {
         wF composition;
         // Bits 0x11 equal to 16 mean nothing changed and skipping is allowed.
         if ((changed & 0x11) == 16 && (composition = (wF) composer).k()) {
@@ -139,7 +142,7 @@ public abstract class ChartComponents {
             group.e(-1960080243);
             UiModifierRoot root = UiModifierRoot.INSTANCE;
             float size = defaultSize;
-            LayoutHelpers.place(Sizing.inset(root, 0.0F, size, 0.0F, size, 5).then(Sizing.fillWidth), composer, 6, 0);
+            LayoutHelpers.place(Paddings.pad(root, 0.0F, size, 0.0F, size, 5).then(Sizing.fillWidth), composer, 6, 0);
             group.b(false);
         } else {
             wF group = (wF) composer;
@@ -148,16 +151,16 @@ public abstract class ChartComponents {
             renderChartLine(data, composer, 0);
             group.b(false);
         }
-        return Xv3.a;
+        return Unit.INSTANCE;
     }
 
-    public static final Xv3 sectionWithToggleContent(ChartData data, boolean visible, UiModifier modifier, int changed, int defaultBits, UiComposer composer, int flags) {
+    public static final Unit sectionWithToggleContent(ChartData data, boolean visible, UiModifier modifier, int changed, int defaultBits, UiComposer composer, int flags) {
         // Bit 1 forces this restart to recompose instead of skipping.
-        sectionWithToggle(data, visible, modifier, composer, ChangedFlags.update(changed | 1), defaultBits);
-        return Xv3.a;
+        sectionWithToggle(data, visible, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaultBits);
+        return Unit.INSTANCE;
     }
 
-    public static final Xv3 renderLabel(ChartMarker marker, UiComposer composer, int flags) {
+    public static final Unit renderLabel(ChartMarker marker, UiComposer composer, int flags) {
         wF composition;
         if ((flags & 3) == 2 && (composition = (wF) composer).k()) {
             composition.q();
@@ -168,14 +171,14 @@ public abstract class ChartComponents {
             TextViews.text(text, padded, ((ColorSet) LocalReads.read(((wF) composer).d(), colorsKey)).textColor, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 48, 0,
                     131064);
         }
-        return Xv3.a;
+        return Unit.INSTANCE;
     }
 
     /**
      * Draws the filled line, then for each marker a label at the first x and a horizontal line at
      * its value.
      */
-    public static final Xv3 renderBars(List points, ChartData data, PlotScope barScope, UiComposer composer, int flags) {
+    public static final Unit renderBars(List points, ChartData data, PlotScope barScope, UiComposer composer, int flags) {
         LocalKey colorsKey = Themes.localColors;
         wF composition = (wF) composer;
         final LineStroke xAxis = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor), 0.0F, 62);
@@ -187,10 +190,10 @@ public abstract class ChartComponents {
         for (int index = 0; index < size; index++) {
             final ChartMarker bar = (ChartMarker) markers.get(index);
             // Labels anchor at the first point's x, so points must not be empty.
-            Float firstX = ((ValuePair) ListEnds.first(points)).first;
+            Float firstX = ((ValuePair) CollectionsKt.first(points)).first;
             Float markerValue = bar.value;
             PlotAnnotations.label(barScope, new ValuePair(firstX, markerValue), null,
-                    ComposableLambdas.create(1394241491, (Function2<UiComposer, Integer, Xv3>) (innerComposer, innerFlags) -> renderLabel(bar, innerComposer, innerFlags), composer),
+                    ComposableLambdas.create(1394241491, (Function2<UiComposer, Integer, Unit>) (innerComposer, innerFlags) -> renderLabel(bar, innerComposer, innerFlags), composer),
                     composer, scopeFlags | 0x6000);
             Float barValue = bar.value;
             LocalKey lineColorsKey = Themes.localColors;
@@ -205,18 +208,18 @@ public abstract class ChartComponents {
                 scopeUpdateFragment.updateBlock = new MarkerLineRestarter(barScope, barValue, rotationAxis, restartFlags);
             }
         }
-        return Xv3.a;
+        return Unit.INSTANCE;
     }
 
-    public static final Xv3 renderSlider(List points, ChartData data, UiComposer composer, int flags) {
+    public static final Unit renderSlider(List points, ChartData data, UiComposer composer, int flags) {
         wF composition;
         if ((flags & 3) == 2 && (composition = (wF) composer).k()) {
             composition.q();
         } else {
             UiModifier sized = Sizing.size(UiModifierRoot.INSTANCE, defaultSize);
             // X range runs from first to last x, assuming points are sorted by x.
-            float startX = ((ValuePair) ListEnds.first(points)).first.floatValue();
-            float endX = ((ValuePair) ListEnds.last(points)).first.floatValue();
+            float startX = ((ValuePair) CollectionsKt.first(points)).first.floatValue();
+            float endX = ((ValuePair) CollectionsKt.last(points)).first.floatValue();
             FloatRange xRange = new FloatRange(startX, endX);
             wF group = (wF) composer;
             group.a(1454877668, 0, null, null);
@@ -253,14 +256,14 @@ public abstract class ChartComponents {
             ViewportState scrollState = ViewportStates.remember(3072, composer, 55);
             Plots.host(xAxisRange, yAxisRange, sized, zoomState, PlotDefaults.primary, PlotDefaults.secondary, scrollState, PlotDefaults.tertiary, PlotDefaults.quaternary, null, null, null, null, false,
                     ComposableLambdas.create(219483252,
-                    (Function3<PlotScope, UiComposer, Integer, Xv3>) (barScope, innerComposer, innerFlags) -> renderBars(points, data, barScope, innerComposer, innerFlags),
+                    (Function3<PlotScope, UiComposer, Integer, Unit>) (barScope, innerComposer, innerFlags) -> renderBars(points, data, barScope, innerComposer, innerFlags),
                     composer), composer, 113467776);
         }
-        return Xv3.a;
+        return Unit.INSTANCE;
     }
 
-    public static final Xv3 renderChartLineContent(ChartData data, int changed, UiComposer composer, int flags) {
-        renderChartLine(data, composer, ChangedFlags.update(changed | 1));
-        return Xv3.a;
+    public static final Unit renderChartLineContent(ChartData data, int changed, UiComposer composer, int flags) {
+        renderChartLine(data, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
+import unnamed.ipc.ClientInfo
+import unnamed.ipc.ProtocolDescriptor
+import unnamed.ipc.ProtocolSet
 
 class ClientInfoMapper(
     val next: FlowCollector<ClientInfo>,
@@ -17,7 +20,7 @@ class ClientInfoMapper(
         // unsupported.
         descriptor.setSupported(false)
         descriptor.setKey(key)
-        protocolSet.setDescriptor(descriptor.build())
+        protocolSet.setProtocolDescriptor(descriptor.build())
         clientInfo.setProtocolSet(protocolSet.build())
         next.emit(clientInfo.build())
     }

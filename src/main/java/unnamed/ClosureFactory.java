@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One-argument function that builds a closure from the captured owner and source.
  */
-public final class ClosureFactory extends LambdaBase implements Function1 {
+public final class ClosureFactory extends Lambda implements Function1 {
     public final ClosureOwner owner;
     public final ClosureSource source;
 

@@ -1,6 +1,6 @@
 package unnamed
 
-class CollectSuspendLambda(val source: ConnectionChecker, val input: LoadOwner) {
+internal class CollectSuspendLambda(val source: ConnectionChecker, val input: Session) {
     suspend fun execute() {
         // Suspends until the probe finishes; exceptions propagate to the caller.
         source.probeConnection(input)

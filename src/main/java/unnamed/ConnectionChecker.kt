@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 
-private class ConnectionChecker(
+internal class ConnectionChecker(
 	private val database: DatabaseClient,
 ) {
 	suspend fun probeConnection(session: Session) {

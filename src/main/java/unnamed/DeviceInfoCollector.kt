@@ -2,7 +2,7 @@ package unnamed
 
 import com.azefsw.audioconnect.rtaudio.JniAudioDevice
 
-private class DeviceInfoCollector(
+internal class DeviceInfoCollector(
 	private val device: JniAudioDevice,
 	private val channelIndex: Int,
 	private val listener: DeviceListener,

@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 class DeviceInfoMapper(
-    val next: FlowCollector<DeviceInfo>,
+    val next: FlowCollector<PeerDeviceInfo>,
     source: DeviceInfoSource,
     ) : FlowCollector<DeviceAnnouncement> {
     override suspend fun emit(value: DeviceAnnouncement) {
@@ -27,7 +27,7 @@ class DeviceInfoMapper(
         val descriptor = DeviceDescriptor(value.key, false)
         val capabilities = CapabilityConverter.convert(value.capabilities)
         // The MasterId is passed last, after the capabilities.
-        val device = DeviceInfo(key, version, versionName, platform, name, descriptor, capabilities, id)
+        val device = PeerDeviceInfo(key, version, versionName, platform, name, descriptor, capabilities, id)
         next.emit(device)
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Event dispatcher keyed by EventKey; each key owns a list of callbacks called in subscription
@@ -30,13 +31,13 @@ public final class EventBus {
                 if (next instanceof SubscriberNode) {
                     SubscriberNode subscriber = (SubscriberNode) next;
                     try {
-                        ((Function1) FunctionArity.check(1, subscriber.callback)).invoke(object);
+                        ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(subscriber.callback, 1)).invoke(object);
                     } catch (Throwable th) {
                         // keep the first failure and attach later ones to it
                         if (throwable != null) {
                             // A throwable seen twice is not attached to itself.
                             if (throwable != th) {
-                                ThrowableCombiner.instance.attach(throwable, th);
+                                throwable.addSuppressed(th);
                             }
                         } else {
                             throwable = th;

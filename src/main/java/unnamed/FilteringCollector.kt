@@ -1,6 +1,6 @@
 package unnamed
 
-public final class FilteringCollector(private val upstream: ValueCollector, private val expected: EventKey) : ValueCollector {
+public final class FilteringCollector(private val upstream: ValueCollector<Any?>, private val expected: EventKey) : ValueCollector<Any?> {
     // Forwards only events whose key matches the expected one.
     public override suspend fun emit(value: Any?) {
         // Every value must be a KeyedEvent. Anything else throws ClassCastException.

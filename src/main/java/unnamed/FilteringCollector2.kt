@@ -2,9 +2,9 @@ package unnamed
 
 // Passes on only the FilteredEntry items of each emitted list
 class FilteringCollector2(private val delegate: ValueCollector<List<Any>>) : ValueCollector<List<Any>> {
-    override suspend fun collect(value: List<Any>) {
+    override suspend fun emit(value: List<Any>) {
         // Order is kept, and an emptied list is still forwarded.
         val filtered = value.filterIsInstance<FilteredEntry>()
-        delegate.collect(filtered)
+        delegate.emit(filtered)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /** Emits the first message whose index matches [index], or null if there is none. */
 class FirstMatchFilter(
     private val delegate: FlowCollector<SignalMessage?>,

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.coroutines.coroutineContext
 
-internal suspend fun FlowCollector2.flowCollect(block: Function1<*, *>) {
-    val wrapper = FlowCollectorWrapper(coroutineContext, block, null)
+internal suspend fun FlowCollector2.flowCollect(block: suspend (SnapshotSource) -> Unit) {
+    val wrapper = FlowCollectorWrapper(coroutineContext, block)
     collect(wrapper)
 }

@@ -1,9 +1,15 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
 /**
  * Adapts an emission block into a flow, wrapping each collector in a bridge.
  */
-public final class FlowEmitterAdapter implements qu0 {
+public final class FlowEmitterAdapter implements Flow<Object> {
     public final EmissionBlock delegate;
 
     public FlowEmitterAdapter(EmissionBlock emissionBlock) {
@@ -11,9 +17,9 @@ public final class FlowEmitterAdapter implements qu0 {
     }
 
     @Override
-    public final Object a(ru0 collector, pO continuation) {
+    public final Object collect(FlowCollector<? super Object> collector, Continuation<? super Unit> continuation) {
         Object a = this.delegate.run(new CollectorBridge(collector), continuation);
         // Passes the suspend marker through; otherwise reports plain completion.
-        return a == pQ.COROUTINE_SUSPENDED ? a : Xv3.a;
+        return a == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? a : Unit.INSTANCE;
     }
 }

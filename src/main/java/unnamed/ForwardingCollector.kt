@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class ForwardingCollector(
     private val delegate: FlowCollector<Forwarded>
 ) : FlowCollector<Envelope> {

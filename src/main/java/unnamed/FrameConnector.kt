@@ -14,7 +14,7 @@ abstract class FrameConnector(val connection: Connection) {
     }
 
     abstract fun createSession(
-        frame: ResponseFrame,
+        frame: PayloadBuilder,
         sessionOptions: SessionOptions
     ): Session
 

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.List;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.descriptors.StructureKind;
 
 /**
  * List descriptor with a single child element type; any non-negative index maps to that same
@@ -14,8 +18,8 @@ public abstract class IndexedListNode implements ListNode {
     }
 
     @Override
-    public final DescriptorKind kind() {
-        return ListKind.INSTANCE;
+    public final SerialKind kind() {
+        return StructureKind.LIST.INSTANCE;
     }
 
     @Override
@@ -33,7 +37,7 @@ public abstract class IndexedListNode implements ListNode {
     public final int elementIndex(String string) {
         // Names are decimal indices, so "3" maps to 3; a non-numeric name throws instead of
         // returning a sentinel.
-        Integer n = StringNumbers.toIntOrNull(string);
+        Integer n = StringsKt.toIntOrNull(string);
         if (n != null) {
             return n;
         } else {
@@ -56,7 +60,7 @@ public abstract class IndexedListNode implements ListNode {
     public final List elementAnnotations(int index) {
         if (index >= 0) {
             // List elements carry no annotations, so every valid index gets the same empty list.
-            return EmptyLists.EMPTY;
+            return Collections.EMPTY_LIST;
         } else {
             String string = StringBuilders.of("Illegal index ", index, ", ").append(this.serialName()).append(" expects only non-negative indices").toString();
             throw new IllegalArgumentException(string.toString());

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.FlowCollector
+
 class ListEmitter(
     private val delegate: FlowCollector<ListWrapper>
 ) : FlowCollector<List<*>> {

@@ -5,13 +5,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 
 suspend fun <T> lockedBlock(mutex: LockState, block: suspend () -> T): T = coroutineScope {
-    val newOwner = Owner(coroutineContext[Job])
+    val newOwner = Owner(coroutineContext[Job]!!)
 
     // Swap in the new owner; the one it replaces, if any, is cancelled afterwards.
     var owner: Owner?
     do {
         owner = OwnerSlot.OWNER.get(mutex.state) as Owner?
-        if (owner != null && Ordering.compare(1, 1) < 0) {
+        if (owner != null && compareValues(1, 1) < 0) {
             throw CancellationException("Current mutation had a higher priority")
         }
     } while (!OwnerSlot.OWNER.compareAndSet(mutex.state, owner, newOwner))
@@ -22,7 +22,7 @@ suspend fun <T> lockedBlock(mutex: LockState, block: suspend () -> T): T = corou
     val holder = mutex.holder
     // Waiting starts only after the swap, so a later caller can still cancel this one while it
     // waits.
-    holder.await()
+    holder.lock()
     try {
         try {
             block()
@@ -33,6 +33,6 @@ suspend fun <T> lockedBlock(mutex: LockState, block: suspend () -> T): T = corou
         }
     } finally {
         // Runs even when block or the slot reset throws.
-        holder.release(null)
+        holder.unlock(null)
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 internal class LogoutFlowCoroutine(
   private val api: SessionApi,
@@ -9,7 +10,7 @@ internal class LogoutFlowCoroutine(
   private val writer: ResultSlot<Unit>
 ) {
   suspend fun run(marker: CoroutineScope) {
-    val job: SessionJob = with(api) {
+    val job: Job = with(api) {
       marker.launchSession(
         callback = { writer.done(Unit) },
         payload = { data -> reader.done(data) }
@@ -30,7 +31,7 @@ internal class LogoutFlowCoroutine(
     } finally {
       // This runs on success and on failure, so run always waits for the launched job before
       // returning.
-      SessionJobs.awaitCompletion(job)
+      job.join()
     }
   }
 }

@@ -1,27 +1,26 @@
 package unnamed
 
 internal class MetadataUploadCoroutine(
-  private val source: CallDescriptor,
+  private val source: RpcRoute,
   private val request: RequestMessage,
   private val context: RpcEndpoint
 ) {
   suspend fun run(
-    collector: ValueCollector
+    collector: ValueCollector<Any?>
   ) {
-    val stream: StreamTransport = context.transportProvider.get()
-    val codec: PayloadCodec = context.codec
-    val internalBuffer = UploadStreamBuilder()
+    val stream: StreamTransport = context.connection.connect()
+    val codec: Codec = context.codec
+    val internalBuffer = PayloadBuilder()
 
-    val built: UploadStreamBuilder = try {
-      MetadataWriter.write(
-        buffer = internalBuffer,
+    val built: PayloadBuilder = try {
+      internalBuffer.writeData(
         payload = codec.encode(
-          serializer = MetadataPayload.serializer(),
-          msg = request
+          serializer = RequestMessage.serializer(),
+          value = request
         )
       )
 
-      val header: String = source.tag()
+      val header: String = source.path()
 
       val output: List<String> = listOf(header)
 
@@ -34,7 +33,7 @@ internal class MetadataUploadCoroutine(
       val prefix = MetadataBuffer()
 
       for (key in output) {
-        val metadataHeader: ByteArray = Utf8Encoder.encode(key)
+        val metadataHeader: ByteArray = key.encodeToByteArray()
 
         // Each tag is written as a one-byte size followed by its UTF-8 bytes; a three-byte tag
         // gives 3, then those three bytes.
@@ -43,9 +42,9 @@ internal class MetadataUploadCoroutine(
       }
 
       // Metadata may be set only once per builder; a second attempt throws IllegalStateException.
-      check(!internalBuffer.metadataProvided) { "Metadata already provided" }
+      check(!internalBuffer.hasMetadata) { "Metadata already provided" }
       internalBuffer.metadata = prefix
-      internalBuffer.metadataProvided = true
+      internalBuffer.hasMetadata = true
       internalBuffer.build()
     } catch (error: Throwable) {
       // The builder is only released here when building fails.
@@ -53,7 +52,7 @@ internal class MetadataUploadCoroutine(
       throw error
     }
 
-    val responses = stream.open(built)
+    val responses = stream.request(built)
     // Confirms the collector is still active before any response is forwarded to it.
     CollectorChecks.ensureActive(collector)
     responses.collect(

@@ -3,30 +3,30 @@ package unnamed
 internal suspend fun ChannelRpcEndpoint.writeMetadata(
     collector: ValueCollector<Any?>,
     metadata: Metadata,
-    tags: Tags
+    tags: RpcRoute
 ) {
-    DebugFlags.ENABLE
-    val client = channel.open()
-    val builder = RequestBuilder()
+    DebugFlags.enabled
+    val client = connection.connect()
+    val builder = PayloadBuilder()
     val request = try {
-        builder.setData(codec.encode(Metadata.serializer(), metadata))
-        val tagList = listOf(tags.asString())
+        builder.writeData(codec.encode(Metadata.serializer(), metadata))
+        val tagList = listOf(tags.path())
         for (tag in tagList) {
             // Each length is written as one prefix byte, so tags must be 1..255 long.
             require(tag.length in 1..255) {
                 "Tag length must be in range 1..255 but was '${tag.length}'"
             }
         }
-        val frame = Frame()
+        val frame = MetadataBuffer()
         for (tag in tagList) {
-            val bytes = TagBytes.of(tag)
+            val bytes = tag.encodeToByteArray()
             // A 3-byte tag is written as the byte 3 followed by those 3 bytes.
             frame.writeByte(bytes.size.toByte())
             frame.write(bytes, 0, bytes.size)
         }
-        check(!builder.metadataProvided) { "Metadata already provided" }
+        check(!builder.hasMetadata) { "Metadata already provided" }
         builder.metadata = frame
-        builder.metadataProvided = true
+        builder.hasMetadata = true
         builder.build()
     } catch (e: Throwable) {
         // Any failure before build closes the builder, then propagates.
@@ -34,6 +34,6 @@ internal suspend fun ChannelRpcEndpoint.writeMetadata(
         throw e
     }
     val responses = client.request(request)
-    collector.ensureActive()
-    responses.collect(ResponseCollector(collector, this))
+    CollectorChecks.ensureActive(collector)
+    responses.collect(ResponseForwarder(collector, this))
 }

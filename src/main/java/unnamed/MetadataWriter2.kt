@@ -3,20 +3,20 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class MetadataWriter2(
-	private val source: MetadataSource,
+	private val source: RpcRoute,
 	private val tagData: TagData,
 	private val endpoint: RpcEndpoint,
 ) {
 	suspend fun <T> FlowCollector<T>.writeMetadata() {
-		val io = endpoint.connector.connect()
+		val io = endpoint.connection.connect()
 		val codec = endpoint.codec
-		val woof = HeaderBuilder()
+		val woof = PayloadBuilder()
 		// the builder is only closed when building fails
 		val header = try {
 			val bytes = codec.encode(TagData.serializer(), tagData)
-			MetadataWriter.attach(woof, bytes)
+			woof.writeData(bytes)
 			val tag = arrayOf(
-				source.tagName()
+				source.path()
 			).toList()
 			tag.forEach {
 				// Each tag's length is written below as a single byte, so 1..255 is enforced.
@@ -41,6 +41,6 @@ internal class MetadataWriter2(
 			woof.close()
 			throw t
 		}
-		io.call(header).collect(ResponseForwarder(this@writeMetadata, endpoint))
+		io.request(header).collect(ResponseForwarder(this@writeMetadata, endpoint))
 	}
 }

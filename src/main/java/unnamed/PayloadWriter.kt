@@ -2,26 +2,26 @@ package unnamed
 
 abstract class PayloadWriter(
     val chunkSize: Int,
-    dispatcher: kz0
+    dispatcher: DispatcherProvider
 ) {
-    suspend fun writeFrame(frame: iz0) {
-        if (!frame.f().x && St0.a(frame.b(), 256)) throw IllegalStateException("bad value for metadata flag")
-        val packet = Wf()
-        packet.b(frame.c())
+    suspend fun writeFrame(frame: Frame) {
+        if (!frame.type.canHaveMetadata && (frame.flags and 256) == 256) throw IllegalStateException("bad value for metadata flag")
+        val packet = MetadataBuffer()
+        packet.writeInt(frame.streamId)
         // The type code goes above bit 10 and the flags take the low 10 bits. For example, code 5
         // with flags 256 gives 5376.
-        packet.a(((frame.f().c shl 10) or frame.b()).toShort())
-        frame.a(packet)
+        packet.writeShort(((frame.type.code shl 10) or frame.flags).toShort())
+        frame.writeSelf(packet)
         writeChunk(packet)
     }
 
-    abstract suspend fun writeChunk(header: Wf)
+    abstract suspend fun writeChunk(header: MetadataBuffer)
 
     suspend fun sendEndMarker() {
-        writeFrame(dy2(qz0.Payload, chunkSize, false, true, false, 0, WV1.b))
+        writeFrame(PayloadFrame(FrameType.Payload, chunkSize, false, true, false, 0, PayloadBuilder.Empty))
     }
 
-    suspend fun writeFragmented(type: qz0, payload: XV1, complete: Boolean, id: Int) {
-        writeFrame(dy2(type, chunkSize, false, complete, true, id, payload))
+    suspend fun writeFragmented(type: FrameType, payload: PayloadBuilder, complete: Boolean, id: Int) {
+        writeFrame(PayloadFrame(type, chunkSize, false, complete, true, id, payload))
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RequestMapper(
+internal class RequestMapper(
 	private val upstream: FlowCollector<Token>,
 ) : FlowCollector<Any?> {
 	override suspend fun emit(value: Any?) {

@@ -15,9 +15,9 @@ class RequestSender (val context: RpcEndpoint) {
     val packetCodec = context.codec
     // openTransport is called on every send rather than held by the class, so no transport is
     // shared across calls.
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(RequestMessage.serializer(), request)
+    val requestBytes = packetCodec.encode(RequestMessage.serializer(), request)
 
     // The encoded request is the payload data and the route path is the only metadata tag, so that
     // tag alone selects where the call goes.
@@ -31,18 +31,18 @@ class RequestSender (val context: RpcEndpoint) {
     // Suspends until the single reply comes back; its payload is then decoded with this route's
     // response serializer.
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(RequestResponse.serializer(), responseBytes)
+    return packetCodec.decode(RequestResponse.serializer(), responseBytes)
   }
 
   suspend fun sendQuery(query: QueryRequest): Response {
     val route = QueryDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(QueryRequest.serializer(), query)
+    val requestBytes = packetCodec.encode(QueryRequest.serializer(), query)
 
     val headers = Headers {
       data(requestBytes)
@@ -52,18 +52,18 @@ class RequestSender (val context: RpcEndpoint) {
     }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(QueryResponse.serializer(), responseBytes)
+    return packetCodec.decode(QueryResponse.serializer(), responseBytes)
   }
 
   suspend fun sendCommand(command: CommandRequest): Response {
     val route = CommandDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(CommandRequest.serializer(), command)
+    val requestBytes = packetCodec.encode(CommandRequest.serializer(), command)
 
     val headers = Headers {
       data(requestBytes)
@@ -73,18 +73,18 @@ class RequestSender (val context: RpcEndpoint) {
     }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(CommandResponse.serializer(), responseBytes)
+    return packetCodec.decode(CommandResponse.serializer(), responseBytes)
   }
 
   suspend fun sendEvent(event: EventRequest): Response {
     val route = EventDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(EventRequest.serializer(), event)
+    val requestBytes = packetCodec.encode(EventRequest.serializer(), event)
 
     val headers = Headers {
       data(requestBytes)
@@ -94,57 +94,57 @@ class RequestSender (val context: RpcEndpoint) {
     }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(EventResponse.serializer(), responseBytes)
+    return packetCodec.decode(EventResponse.serializer(), responseBytes)
   }
 
   suspend fun sendStream(stream: StreamRequest): Response {
     val route = StreamDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(StreamRequest.serializer(), stream)
+    val requestBytes = packetCodec.encode(StreamRequest.serializer(), stream)
 
     // Same headers as in the methods above, written on one line.
     val headers = Headers { data(requestBytes); metadata { tag(route.path()) } }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(StreamResponse.serializer(), responseBytes)
+    return packetCodec.decode(StreamResponse.serializer(), responseBytes)
   }
 
   suspend fun sendBatch(batch: BatchRequest): Response {
     val route = BatchDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(BatchRequest.serializer(), batch)
+    val requestBytes = packetCodec.encode(BatchRequest.serializer(), batch)
 
     val headers = Headers { data(requestBytes); metadata { tag(route.path()) } }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(BatchResponse.serializer(), responseBytes)
+    return packetCodec.decode(BatchResponse.serializer(), responseBytes)
   }
 
   suspend fun sendPing(ping: PingRequest): Response {
     val route = PingDescriptor
 
     val packetCodec = context.codec
-    val transport = context.dispatcher.openTransport()
+    val transport = context.connection.connect()
 
-    val requestBytes = packetCodec.encodeMetadata(PingRequest.serializer(), ping)
+    val requestBytes = packetCodec.encode(PingRequest.serializer(), ping)
 
     val headers = Headers { data(requestBytes); metadata { tag(route.path()) } }
 
     val response = transport.requestResponse(headers)
-    val responseBytes = response.extractPayload()
+    val responseBytes = PayloadExtractor.extract(response, -1, packetCodec)
 
-    return packetCodec.decodePayload(PingResponse.serializer(), responseBytes)
+    return packetCodec.decode(PingResponse.serializer(), responseBytes)
   }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
-private class ScopeCancelRunner(
+internal class ScopeCancelRunner(
 	private val owner: Controller,
 	private val job: Job,
 	private val callback: Callback,

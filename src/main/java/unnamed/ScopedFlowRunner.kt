@@ -10,8 +10,8 @@ public final class ScopedFlowRunner(
         // The runner and listener are read from the host on each invocation, not at construction.
         val runner: TaskRunner = host.runner
         val listener: TaskListener = host.listener
-        val block = HostActionBlock(host, action, null)
-        Scopes.runScoped(RunnerBlock(context, runner, block, listener, null))
+        val block = HostActionBlock(host, action)
+        Scopes.runScoped(RunnerBlock(context, runner, block, listener))
     }
 
 }

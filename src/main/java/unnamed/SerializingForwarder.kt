@@ -3,19 +3,18 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 class SerializingForwarder(
-    val upstream: FlowCollector<HeaderBuilder>,
+    val upstream: FlowCollector<PayloadBuilder>,
     val format: Codec,
 ) : FlowCollector<Any?> {
     /**
      * Throws ClassCastException if the value is not a Request.
      */
     override suspend fun emit(value: Any?) {
-        val dst = HeaderBuilder()
+        val dst = PayloadBuilder()
         // The builder is only closed when writing fails.
         val packet = try {
-            MetadataWriter.writeText(
-                dst = dst,
-                src = format.encode(
+            dst.writeData(
+                payload = format.encode(
                     serializer = Request.serializer(),
                     value = value as Request
                 )

@@ -2,24 +2,29 @@ package unnamed
 
 import java.net.ServerSocket
 import kotlin.coroutines.coroutineContext
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 
 internal suspend fun IpcNetworkNode.listenServer() {
-    val socket = opener.open()
+    val socket = opener.open().socket
 
     // Close the server socket once the surrounding job completes
     coroutineContext.job.invokeOnCompletion { closeServerSocket(socket) }
 
     try {
-        logger.info("Got open message port at ${socket.localPort}")
-        coroutineScope(MessagePortSession(this, socket, null))
+        Log.info("Got open message port at ${socket.localPort}")
+        coroutineScope(MessagePortSession(this, socket))
     } catch (t: Throwable) {
         if (!isNormalSystemShutdown(t)) throw t
-        logger.error(t) { "IpcCoordinatorService failed" }
-        scheduler.post { logger.logFailure(t) }
+        Log.error("IpcCoordinatorService failed", t)
+        Log.analytics.errorReporter.report("IpcCoordinatorService failed", t)
         delay(3.toDuration(DurationUnit.SECONDS))
     }
 }
 
 private fun IpcNetworkNode.closeServerSocket(socket: ServerSocket) {
-    closer.close(socket)
+    SocketCloser.close(dispatchers, socket)
 }

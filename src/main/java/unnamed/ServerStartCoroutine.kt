@@ -1,14 +1,17 @@
 package unnamed
 
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
+
 class ServerStartCoroutine(
     private val owner: ServerStartController
 ) {
     suspend fun start() {
         // Three fresh values are created on each start and handed to the collector that reacts to
         // server events.
-        val channelA = vv2()
-        val channelB = vv2()
-        val channelC = vv2()
+        val channelA = AtomicReference<Job?>()
+        val channelB = AtomicReference<Job?>()
+        val channelC = AtomicReference<Job?>()
         val networkConfig = this.owner.serverEvents.observe()
         val startServer = StartServerCollector(
             channelA,

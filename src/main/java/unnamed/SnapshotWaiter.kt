@@ -1,7 +1,10 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
 /** Transform used by [SnapshotWaiter.collectOrDefault] when none is given. */
-val defaults = SnapshotTransform(null)
+val defaults = SnapshotTransform()
 
 /**
  * Helpers that read snapshot events from a [SnapshotSource] in a given [Phase]
@@ -13,10 +16,10 @@ object SnapshotWaiter {
      */
     suspend fun collectOrDefault(
         source: FlowCollector2,
-        transform: Function3<*, *, *, *> = defaults,
-        block: Function1<*, *>
+        transform: suspend (CoroutineScope, Snapshot) -> Unit = defaults,
+        block: (Snapshot) -> Unit
     ) {
-        coroutineScope(TransformSession(source, transform, null, null, block, null))
+        coroutineScope(TransformSession(source, transform, block))
     }
 
     /**

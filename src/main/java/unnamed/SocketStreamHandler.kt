@@ -4,11 +4,12 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.Socket
+import unnamed.ipc.IncomingMessage
 
 class SocketStreamHandler(
     private val reader: EventSink,
     private val writer: CaptureBackend,
-    private val scope: ClientConfig,
+    val scope: ClientConfig,
 ) {
     /**
      * Never returns normally; a clean end of stream surfaces as a StreamException after the stream
@@ -19,7 +20,7 @@ class SocketStreamHandler(
         bufferedSource.use {
             while (true) {
                 val message = try {
-                    MessageParser.parseDelimited(IncomingMessage.DEFAULT_INSTANCE, it)
+                    MessageParser.parseDelimited(IncomingMessage.getDefaultInstance(), it)
                 } catch (e: IOException) {
                     throw StreamException(e, ErrorMatcher.matches(e, ErrorCategory.DEFAULT))
                 } ?: throw StreamException(null, true)
@@ -32,7 +33,7 @@ class SocketStreamHandler(
         val bufferedSink: OutputStream = socket.getOutputStream()
         bufferedSink.use {
             val events = writer.events
-            val onStart = WriteStartAction(null)
+            val onStart = WriteStartAction()
             val frameWriter = SocketFrameWriter(this, socket, it)
             // Collection runs until the events flow completes; the output stream is closed
             // afterwards.

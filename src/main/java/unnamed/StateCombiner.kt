@@ -11,7 +11,7 @@ class StateCombiner(
             isPremutable = value != null
         )
         // Checked before emitting so a cancelled collector receives nothing.
-        CollectorGuard.ensureActive(flow)
+        CollectorChecks.ensureActive(flow)
         flow.emit(value = snapshot)
     }
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 
-private class StateUpdater(
+internal class StateUpdater(
 	private val manager: StateSource,
 	private val config: ConfigProvider,
 	private val output: MutableState<StateValue>,

@@ -27,8 +27,8 @@ class StreamCopier(
                 if (bytesRead > 0) {
                     listOf(
                         owner.async(
-                            block = ReadLoop(
-                                source = reader,
+                            block = WriteLoop(
+                                channel = reader,
                                 buffer = buffer,
                                 bytesRead = bytesRead
                             )

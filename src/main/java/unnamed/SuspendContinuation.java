@@ -1,16 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation state machine for the wrapped suspend body; label tracks the resume point.
  */
-public final class SuspendContinuation extends qO {
+public final class SuspendContinuation extends ContinuationImpl {
     public ResultHolder resultHolder;
     public AuxiliaryState unused;
     public Object result;
     public final SuspendOperation body;
     public int label;
 
-    public SuspendContinuation(SuspendOperation operation, qO completion) {
+    public SuspendContinuation(SuspendOperation operation, Continuation<Object> completion) {
         super(completion);
         this.body = operation;
     }

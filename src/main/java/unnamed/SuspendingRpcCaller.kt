@@ -4,21 +4,21 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
 
     override suspend fun invokeRequest(request: CallRequest): Response {
         val format = endpoint.codec
-        val dispatcher = endpoint.dispatcher
-        val handlerRef = dispatcher.dispatch()
-        val builder = MessageBuilder()
+        val connection = endpoint.connection
+        val handlerRef = connection.connect()
+        val builder = PayloadBuilder()
         // If encoding, validation or build throws, the builder is closed and the error rethrown;
         // on success it is left open and only the built message is passed on.
         val message = try {
             builder.writeData(endpoint.codec.encode(CallRequest.serializer(), request))
-            val tags = arrayOf(PrimaryMethodDescriptor.name).toList()
+            val tags = arrayOf(PrimaryMethodDescriptor.path()).toList()
             for (tag in tags) {
                 // Each tag is limited to 1..255 characters so that its length fits in one unsigned
                 // byte; an empty tag fails here.
                 require(tag.length in 1..255) { "Tag length must be in range 1..255 but was '${tag.length}'" }
             }
             // Each tag is written as a length byte followed by its bytes
-            val tagBuffer = ByteOutput()
+            val tagBuffer = MetadataBuffer()
             for (tag in tags) {
                 val bytes = tag.encodeToByteArray()
                 // The length byte holds the UTF-8 byte count, while the range check above counts
@@ -37,7 +37,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
             builder.close()
             throw e
         }
-        val frame = handlerRef.handle(message)
+        val frame = handlerRef.requestResponse(message)
         // The response is decoded with the same codec that encoded the request.
         val payload = PayloadExtractor.extract(frame, -1, format)
         return format.decode(ResponseSerializer.serializer(), payload)
@@ -45,19 +45,19 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
 
     suspend fun invokeStreamRequest(request: SecondCallRequest): Response {
         val format = endpoint.codec
-        val dispatcher = endpoint.dispatcher
-        val handlerRef = dispatcher.dispatch()
-        val builder = MessageBuilder()
+        val connection = endpoint.connection
+        val handlerRef = connection.connect()
+        val builder = PayloadBuilder()
         val message = try {
             // Same framing as invokeRequest, but with the secondary method's tag and response
             // serializer.
             builder.writeData(endpoint.codec.encode(SecondCallRequest.serializer(), request))
-            val tags = arrayOf(SecondaryMethodDescriptor.name).toList()
+            val tags = arrayOf(SecondaryMethodDescriptor.path()).toList()
             for (tag in tags) {
                 require(tag.length in 1..255) { "Tag length must be in range 1..255 but was '${tag.length}'" }
             }
             // Each tag is written as a length byte followed by its bytes
-            val tagBuffer = ByteOutput()
+            val tagBuffer = MetadataBuffer()
             for (tag in tags) {
                 val bytes = tag.encodeToByteArray()
                 tagBuffer.writeByte(bytes.size.toByte())
@@ -71,7 +71,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
             builder.close()
             throw e
         }
-        val frame = handlerRef.handle(message)
+        val frame = handlerRef.requestResponse(message)
         val payload = PayloadExtractor.extract(frame, -1, format)
         return format.decode(StreamResponseSerializer.serializer(), payload)
     }

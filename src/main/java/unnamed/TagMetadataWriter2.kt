@@ -5,18 +5,18 @@ class TagMetadataWriter2(private val store: RpcEndpoint) {
         val route = DataRequestRoute
         val debugEnabled = DebugFlags.enabled
         // Awaited before the builder exists, so a failed await leaves nothing to close.
-        val socket = store.socket.await()
-        val format = store.format
-        val builder = HeaderBuilder()
+        val socket = store.connection.connect()
+        val format = store.codec
+        val builder = PayloadBuilder()
         val output = try {
             builder.writeData(format.encode(DataRequest.serializer(), request))
-            val tags = listOf(route.route())
+            val tags = listOf(route.path())
             for (tag in tags) {
                 // Each tag's length must fit the single length byte written below.
                 require(tag.length in 1..255) { "Tag length must be in range 1..255 but was '${tag.length}'" }
             }
             // Each tag is written as a length byte followed by its UTF-8 bytes
-            val packet = PacketWriter()
+            val packet = MetadataBuffer()
             for (tag in tags) {
                 val bytes = tag.encodeToByteArray()
                 // Sizes 128..255 wrap to negative bytes, e.g. 200 becomes -56, which reads back as
@@ -44,17 +44,17 @@ class TagMetadataWriter2(private val store: RpcEndpoint) {
     suspend fun writeMetadata(request: SimpleRequest) {
         val route = SimpleRequestRoute
         val debugEnabled = DebugFlags.enabled
-        val socket = store.socket.await()
-        val format = store.format
-        val builder = HeaderBuilder()
+        val socket = store.connection.connect()
+        val format = store.codec
+        val builder = PayloadBuilder()
         val output = try {
             builder.writeData(format.encode(SimpleRequest.serializer(), request))
-            val tags = listOf(route.route())
+            val tags = listOf(route.path())
             for (tag in tags) {
                 require(tag.length in 1..255) { "Tag length must be in range 1..255 but was '${tag.length}'" }
             }
             // Each tag is written as a length byte followed by its UTF-8 bytes
-            val packet = PacketWriter()
+            val packet = MetadataBuffer()
             for (tag in tags) {
                 val bytes = tag.encodeToByteArray()
                 packet.writeByte(bytes.size.toByte())

@@ -7,12 +7,12 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
      */
     public override suspend fun send(request: SendRequest): DecodedResponse {
         val route = SendRoute
-        val format = backend.format
-        val channel = backend.connector.connect()
-        val encoder = backend.format
+        val format = backend.codec
+        val channel = backend.connection.connect()
+        val encoder = backend.codec
         val builder = PayloadBuilder()
         val payload = try {
-            PayloadWriter.writeData(builder, encoder.encode(SendRequest.serializer(), request))
+            builder.writeData(encoder.encode(SendRequest.serializer(), request))
             // A single routing tag is sent: the route's path.
             val tags = listOf(route.path())
             for (tag in tags) {
@@ -43,7 +43,7 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
             throw e
         }
         val response = channel.requestResponse(payload)
-        val bytes = PayloadReader.readBytes(response, -1, format)
+        val bytes = PayloadExtractor.extract(response, -1, format)
         return format.decode(SendResponse.serializer(), bytes) as DecodedResponse
     }
 
@@ -53,12 +53,12 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
      */
     public override suspend fun exchange(fetchRequest: FetchRequest): DecodedResponse {
         val route = FetchRoute
-        val format = backend.format
-        val channel = backend.connector.connect()
-        val encoder = backend.format
+        val format = backend.codec
+        val channel = backend.connection.connect()
+        val encoder = backend.codec
         val builder = PayloadBuilder()
         val payload = try {
-            PayloadWriter.writeData(builder, encoder.encode(FetchRequest.serializer(), fetchRequest))
+            builder.writeData(encoder.encode(FetchRequest.serializer(), fetchRequest))
             val tags = listOf(route.path())
             for (tag in tags) {
                 val length = tag.length
@@ -84,7 +84,7 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
             throw e
         }
         val response = channel.requestResponse(payload)
-        val bytes = PayloadReader.readBytes(response, -1, format)
+        val bytes = PayloadExtractor.extract(response, -1, format)
         return format.decode(FetchResponse.serializer(), bytes) as DecodedResponse
     }
 

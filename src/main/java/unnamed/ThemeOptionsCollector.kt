@@ -4,7 +4,7 @@ class ThemeOptionsCollector(
     private val delegate: ValueCollector<List<ThemeOption>>,
     owner: ThemeOptionsFlow,
 ) : ValueCollector<ThemeMode> {
-    override suspend fun collect(value: ThemeMode) {
+    override suspend fun emit(value: ThemeMode) {
         // Always three options in fixed order System, Dark, Light; the one equal to the incoming
         // mode is marked selected.
         val items = listOf(
@@ -12,6 +12,6 @@ class ThemeOptionsCollector(
             ThemeOption(ThemeStrings.darkTitle.value, null, ThemeMode.Dark, value == ThemeMode.Dark),
             ThemeOption(ThemeStrings.lightTitle.value, null, ThemeMode.Light, value == ThemeMode.Light),
         )
-        delegate.collect(items)
+        delegate.emit(items)
     }
 }

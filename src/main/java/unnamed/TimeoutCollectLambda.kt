@@ -12,7 +12,7 @@ class TimeoutCollectLambda(val timeoutRunner: TimeoutCollector, val source: Resu
                 // Resets the flag whether collection finished or threw.
                 state.flag.value.getAndSet(0)
             }
-        } catch (e: ResultException) {
+        } catch (e: CollectResultException) {
             // Only a result raised for this call's own state is handled; others propagate.
             if (e.owner !== state) throw e
             val accepted = e.result as ProbeResult

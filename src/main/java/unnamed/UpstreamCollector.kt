@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UpstreamCollector<T>(
+internal class UpstreamCollector<T>(
 	private val upstream: FlowCollector<T>,
 ) : FlowCollector<Any?> {
 	/**

@@ -1,7 +1,9 @@
 package unnamed
 
-internal suspend fun updateValue(stateFlow: yE1<String>) {
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal suspend fun updateValue(stateFlow: MutableStateFlow<String>) {
     val status = Singletons.statusSource.value
     // The status is read once, and the send result is published.
-    stateFlow.value = ChunkSenderKt.send(status)
+    stateFlow.value = send(status)
 }

@@ -1,0 +1,116 @@
+package unnamed
+
+import com.azefsw.audioconnect.rtaudio.JniAudioApi
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import unnamed.CaptureController.Companion.throwIpcError
+import unnamed.ipc.Empty
+import unnamed.ipc.ErrorMessage
+import unnamed.ipc.Errors
+import unnamed.ipc.IncomingMessage
+import unnamed.ipc.IpcError
+
+class CaptureTest {
+    private val host = "127.0.0.1"
+    private val io = DefaultDispatcherProvider()
+    private val success = ErrorMessage.newBuilder().setSuccess(Empty.getDefaultInstance()).build()
+
+    private fun freePort() = ServerSocket(0, 1, InetAddress.getByName(host)).use { it.localPort }
+
+    @Test
+    fun captureDeliversTheBackendsAudio() = runBlocking {
+        val ipcPort = freePort()
+        val audioPort = freePort()
+        val sink = EventSink()
+        val backend = CaptureBackend()
+        val node = IpcNetworkNode(SocketOpener(host, ipcPort, io), SocketStreamHandler(sink, backend, io), io)
+        val events = ServerEvents()
+        val server = launch {
+            ServerStartCoroutine(ServerStartController(events, this, { node.listenServer() }, {}, {})).start()
+        }
+        events.post(ServerEvent.Start)
+        val standIn = async(Dispatchers.IO) { CaptureBackendProcess(host, ipcPort, audioPort, 100).run() }
+        val controller = CaptureController(
+            FlowHub(), backend, sink, ConfigStore(1), SocketReceiver(io), SocketOpener(host, audioPort, io), io
+        )
+        val device = DeviceInfo(
+            0, 7, "Mic".toDeviceName(), DeviceDirection.Capture, true, 48000, listOf(48000), 2,
+            DeviceListener(JniAudioApi.StandIn)
+        )
+
+        val frames = withTimeout(20_000) {
+            coroutineScope {
+                controller.startCapture(false, true, AudioFormat(48000, 2, 16), AudioSession(device)).take(3).toList()
+            }
+        }
+
+        // 10 ms of 16-bit stereo at 48 kHz per frame.
+        assertEquals(listOf(1920, 1920, 1920), frames.map { it.length })
+        val config = withTimeout(20_000) { standIn.await() }!!.streamConfig
+        assertEquals("7", config.device)
+        assertEquals(1, config.source)
+        assertEquals(0x2, config.audioConfig.deviceEnum)
+
+        RemoteEventSender(sink, "peer", "Peer")(this)
+        assertEquals(DeviceEvent(DeviceId("peer"), DeviceName("Peer"), EventOrigin.Remote), sink.deviceEvents.first())
+        server.cancel()
+    }
+
+    @Test
+    fun ipcErrorsBecomeCaptureErrors() {
+        fun code(c: String) = IpcError.newBuilder().setCode(c).build()
+        fun text(m: String) = IpcError.newBuilder().setMessage(m).build()
+        fun errors(vararg e: IpcError) =
+            ErrorMessage.newBuilder().setErrors(Errors.newBuilder().addAllErrors(e.toList())).build()
+        val empty = Empty.getDefaultInstance()
+        val cases = mapOf(
+            errors(code("0x88890004")) to AlreadyExistsError,
+            errors(text("other"), text("failed, hresult 0x80070005 denied")) to AccessDeniedError,
+            errors(text("HRESULT 0x80070005"), code("0x88890017")) to ReconnectError,
+            errors(code("0x8889000A")) to UnavailableError,
+            errors(code("0x1234")) to CustomError("0x1234"),
+            errors(text("no code")) to UnknownError,
+            ErrorMessage.newBuilder().setNotSupported(empty).build() to NotSupportedError,
+            ErrorMessage.newBuilder().setInvalidArgument(empty).build() to InvalidArgError,
+        )
+        for ((message, error) in cases) {
+            assertEquals(error, assertThrows<ResultException> { throwIpcError(message) }.captureError)
+        }
+        throwIpcError(success)
+        assertThrows<IllegalStateException> { throwIpcError(ErrorMessage.getDefaultInstance()) }
+    }
+
+    @Test
+    fun readLoopEndsWithADisconnect() {
+        ServerSocket(0, 1, InetAddress.getByName(host)).use { server ->
+            thread {
+                Socket(host, server.localPort).use {
+                    IncomingMessage.newBuilder().setErrorMessage(success).build().writeDelimitedTo(it.getOutputStream())
+                }
+            }
+            val sink = EventSink()
+            val e = assertThrows<StreamException> {
+                runBlocking { SocketStreamHandler(sink, CaptureBackend(), io).readLoop(server.accept()) }
+            }
+            assertTrue(e.disconnected)
+            assertNull(e.cause)
+            assertEquals(success, runBlocking { sink.awaitReply() })
+        }
+    }
+}
