@@ -34,7 +34,7 @@ class CaptureTest {
     private fun freePort() = ServerSocket(0, 1, InetAddress.getByName(host)).use { it.localPort }
 
     @Test
-    fun captureDeliversTheBackendsAudio() = runBlocking {
+    fun captureDeliversTheBackendsAudio() = runBlocking<Unit> {
         val ipcPort = freePort()
         val audioPort = freePort()
         val sink = EventSink()

@@ -4,9 +4,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -18,6 +21,7 @@ import kotlinx.coroutines.yield
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -130,5 +134,62 @@ class CoroutineHelpersTest {
         }
         launch { yield(); pending!!.resumeWith(Result.success(42)) }
         assertEquals("resumed with 42", suspendCoroutineUninterceptedOrReturn { body.execute(null, null, null, it.intercepted()) })
+    }
+
+    @Test
+    fun scopeCancelRunnerCancelsJobAndKeepsOnlyCancellations() = runBlocking<Unit> {
+        for (fail in listOf(null, LockCancelled(), IllegalStateException())) {
+            val c = Controller().apply { isScheduled = true }
+            val job = Job()
+            runCatching { with(ScopeCancelRunner(c, job) { o, _ -> if (o.isRunning) fail?.let { throw it } }) { run() } }
+            assertEquals(fail == null, c.tracker.finished && job.isCancelled)
+            assertEquals(fail is LockCancelled, c.tracker.cause is LockCancelled)
+            assertFalse(c.isRunning || c.isScheduled)
+        }
+    }
+
+    @Test
+    fun helpersHandTheirInputsOn() = runBlocking<Unit> {
+        val got = mutableListOf<Any?>()
+        val settings = mapOf("k" to "v")
+        val request = SessionRequestLambda(RequestOwner { t, s -> got += t to s }, 5, SessionBlock(settings))
+        repeat(2) { request() }
+        val ticks = Channel<Long>(1)
+        SessionPollerJob(SessionPoller(ticks))(SessionTick(7))
+        got += ticks.receive()
+        val owner = HandlerOwner(null)
+        val req = Request2(1)
+        val invoker = OptionalHandlerInvoker(owner, req)
+        invoker()
+        owner.handler = object : Handler {
+            override suspend fun handle(data: Wrapper) { got += data.content }
+            override suspend fun action(context: Any?) {}
+        }
+        invoker()
+        val e = IllegalStateException()
+        assertSame(e, runCatching { ActionRunner { throw e }() }.exceptionOrNull())
+        PollingLoop { got += "poll" }.run()
+        val floats = Channel<Float>(2).apply { send(1f); close() }
+        assertTrue(runCatching { FloatValueCollector(FloatSource(floats)) { got += it }.collect() }.exceptionOrNull() is ClosedReceiveChannelException)
+        got += runBlock { "block" }
+        got += SuspendingSourceCall(object : SourceHandle {})()
+        val o = object : ClosureOwner {}
+        val s = object : ClosureSource {}
+        got += ClosureFactory(o, s)(object : ClosureInput {})
+        val sent = SessionTimeout(5) to settings
+        assertEquals(listOf(sent, sent, 7L, req, "poll", 1f, "block", Unit, BoundClosure(o, s)), got)
+    }
+
+    @Test
+    fun runnersWorkOnTheirDispatcherAndWait() = runBlocking<Unit> {
+        fun onMain() = Thread.currentThread().name.startsWith("main-dispatch")
+        val events = mutableListOf<String>()
+        val host = TaskHost(TaskRunner(DispatchKind.Main.dispatcher), TaskListener { events += "done ${it.name}" })
+        ScopedFlowRunner(host, TaskContext("t")) { h, c -> events += "${h === host} $c ${onMain()}" }(this)
+        assertEquals(listOf("true TaskContext(name=t) true", "done t"), events)
+        assertEquals(true, MainDispatchLauncher().launch { onMain() })
+        val gate = CompletableDeferred<Unit>()
+        withTimeout(5_000) { ConnectionStarter(ConnectionRepository(listOf<suspend () -> Unit>({ gate.await() }, { gate.complete(Unit) })))() }
+        assertTrue(gate.isCompleted)
     }
 }
