@@ -21,6 +21,9 @@ object Sizing {
     @JvmField val fillWidth = UiModifierRoot.then("fillWidth", true)
 
     @JvmStatic fun size(modifier: UiModifier, size: Float) = modifier.then("size", size)
+
+    @JvmStatic fun inset(modifier: UiModifier, start: Float, top: Float, end: Float, bottom: Float, defaults: Int) =
+        Paddings.pad(modifier, start, top, end, bottom, defaults)
 }
 
 object Paddings {

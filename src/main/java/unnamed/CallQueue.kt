@@ -37,7 +37,12 @@ class QueueWorker(private val queue: CallQueue) : suspend (CoroutineScope) -> Un
     override suspend fun invoke(scope: CoroutineScope) {
         do {
             val call = queue.channel.receive()
-            call.result.done(withContext(call.context) { call.block(call.value) })
+            try {
+                call.result.done(withContext(call.context) { call.block(call.value) })
+            } catch (e: Throwable) {
+                // The caller gets the failure and the loop goes on to count this call done.
+                call.result.fail(e)
+            }
         } while (queue.pending.count.decrementAndGet() != 0)
     }
 }

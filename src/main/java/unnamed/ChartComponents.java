@@ -142,7 +142,7 @@ public abstract class ChartComponents {
             group.e(-1960080243);
             UiModifierRoot root = UiModifierRoot.INSTANCE;
             float size = defaultSize;
-            LayoutHelpers.place(Paddings.pad(root, 0.0F, size, 0.0F, size, 5).then(Sizing.fillWidth), composer, 6, 0);
+            LayoutHelpers.place(Sizing.inset(root, 0.0F, size, 0.0F, size, 5).then(Sizing.fillWidth), composer, 6, 0);
             group.b(false);
         } else {
             wF group = (wF) composer;

@@ -28,6 +28,10 @@ internal class LogoutFlowCoroutine(
       // Returns once the callback completes the writer slot.
       writer.await()
 
+    } catch (e: Throwable) {
+      // The job would wait forever for a response that is never sent, so the finally's join would hang.
+      job.cancel()
+      throw e
     } finally {
       // This runs on success and on failure, so run always waits for the launched job before
       // returning.

@@ -47,13 +47,13 @@ class NativeStream(driver: JniAudioApi) {
     fun isRunning(): Boolean = device.isStreamRunning()
 
     companion object {
-        /** The native sample-format flag of signed integer samples of [bits] bits. */
+        /** The native sample-format flag of signed integer samples of [bits] bits; 0 (no flag) for other sizes. */
         fun formatForBits(bits: Int): Int = when (bits) {
             8 -> 0x1
             16 -> 0x2
             24 -> 0x4
             32 -> 0x8
-            else -> throw IllegalArgumentException("Unsupported sample size $bits")
+            else -> 0
         }
     }
 }

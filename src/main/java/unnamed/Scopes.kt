@@ -9,12 +9,16 @@ object Scopes {
     suspend fun <R> runScoped(block: suspend CoroutineScope.() -> R): R = coroutineScope(block)
 }
 
-/** A one-shot result: filled once with [done], waited on with [await]. */
+/** A one-shot result: filled once with [done] or [fail], waited on with [await]. */
 class ResultSlot<T> {
     private val deferred = CompletableDeferred<T>()
 
     fun done(value: T) {
         deferred.complete(value)
+    }
+
+    fun fail(e: Throwable) {
+        deferred.completeExceptionally(e)
     }
 
     suspend fun await(): T = deferred.await()

@@ -70,12 +70,15 @@ class AudioTest {
     }
 
     @Test
-    fun openingADeviceWithoutOutputChannelsIsAnRtAudioFailure() {
-        val input = devices(JniAudioDevice.probe(driver)[1]).single()
-        val e = assertThrows<AudioStreamException> {
-            runBlocking { AudioOutputStream(config, input, SessionHandle("s")).awaitStreamEnd() }
+    fun openingADeviceWithoutOutputChannelsOrA12BitFormatIsAnRtAudioFailure() {
+        val (output, input) = JniAudioDevice.probe(driver).map { devices(it).single() }
+        val twelveBits = StreamConfig(AudioFormat(48000, 2, 12), 4096, config.timing)
+        for ((streamConfig, device, reason) in listOf(Triple(config, input, "device"), Triple(twelveBits, output, "format"))) {
+            val e = assertThrows<AudioStreamException> {
+                runBlocking { AudioOutputStream(streamConfig, device, SessionHandle("s")).awaitStreamEnd() }
+            }
+            assertTrue((e.reason as RtAudioFailure).reason.contains(reason), "${e.reason}")
         }
-        assertTrue(e.reason is RtAudioFailure)
     }
 
     @Test

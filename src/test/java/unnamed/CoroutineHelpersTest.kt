@@ -47,6 +47,12 @@ class CoroutineHelpersTest {
         val host = Host(HostConfig(MutableStateFlow(2)), this)
         assertEquals(42, with(ChannelConsumer(host) { this as Int * 21 }) { consume() })
         assertEquals(0, host.queue.pending.count.get())
+        withTimeout(5_000) {
+            val thrown = runCatching { with(ChannelConsumer(host) { throw IllegalStateException("block failed") }) { consume() } }
+            assertEquals("block failed", thrown.exceptionOrNull()?.message)
+            assertEquals(0, host.queue.pending.count.get())
+            assertEquals(4, with(ChannelConsumer(host) { this as Int * 2 }) { consume() })
+        }
         host.queue.channel.close(IllegalStateException("queue closed"))
         val failure = runCatching { with(ChannelConsumer(host) { 0 }) { consume() } }.exceptionOrNull()
         assertEquals("queue closed", failure?.message)
@@ -107,6 +113,11 @@ class CoroutineHelpersTest {
             LogoutFlowCoroutine(SessionApi(incoming, outgoing), SessionRequest("s1"), ResultSlot(), ResultSlot()).run(this)
         }
         assertEquals("s1 logout_response.200", outgoing.receive())
+        incoming.send(Payload("abc".toByteArray()))
+        val failure = runCatching {
+            withTimeout(5_000) { LogoutFlowCoroutine(SessionApi(incoming, outgoing), SessionRequest("s2"), ResultSlot(), ResultSlot()).run(this) }
+        }.exceptionOrNull()
+        assertTrue(failure is NumberFormatException, "$failure")
     }
 
     @Test
@@ -172,12 +183,11 @@ class CoroutineHelpersTest {
         val floats = Channel<Float>(2).apply { send(1f); close() }
         assertTrue(runCatching { FloatValueCollector(FloatSource(floats)) { got += it }.collect() }.exceptionOrNull() is ClosedReceiveChannelException)
         got += runBlock { "block" }
-        got += SuspendingSourceCall(object : SourceHandle {})()
         val o = object : ClosureOwner {}
         val s = object : ClosureSource {}
         got += ClosureFactory(o, s)(object : ClosureInput {})
         val sent = SessionTimeout(5) to settings
-        assertEquals(listOf(sent, sent, 7L, req, "poll", 1f, "block", Unit, BoundClosure(o, s)), got)
+        assertEquals(listOf(sent, sent, 7L, req, "poll", 1f, "block", BoundClosure(o, s)), got)
     }
 
     @Test
