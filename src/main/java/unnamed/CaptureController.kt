@@ -51,7 +51,7 @@ class CaptureController(
         // The outbound channel holds up to 16 items before senders suspend.
         val runnable = CaptureRunnable(
             audioFormat = audioConfig,
-            outboundChannel = Channel(capacity = 16),
+            outboundChannel = { Channel(capacity = 16) },
             controller = this,
             sessionId = sessionId,
             serverSocket = serverSocket,

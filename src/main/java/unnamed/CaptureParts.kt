@@ -32,9 +32,12 @@ class FlowHub {
 
 // -- the backend, both directions -----------------------------------------------------------------
 
-/** Requests for the capture backend; the IPC writer sends them over the backend's connection. */
+/**
+ * Requests for the capture backend; the IPC writer sends them over the backend's connection. A send
+ * waits until the writer takes the request, so a capture abandoned before then leaves none behind.
+ */
 class CaptureBackend {
-    private val requests = Channel<StartRequest>(Channel.UNLIMITED)
+    private val requests = Channel<StartRequest>()
 
     val events: Flow<StartRequest> = requests.receiveAsFlow()
 
@@ -125,11 +128,11 @@ class CaptureFlow(private val subscribe: CaptureRunnable) : Flow<ReadResult> {
 
 /**
  * Asks the backend to capture into [serverSocket], then reads the backend's audio connection
- * through [outboundChannel] into the collector.
+ * through a new [outboundChannel] of each run into the collector.
  */
 class CaptureRunnable(
     val audioFormat: AudioFormat,
-    val outboundChannel: Channel<ReadResult>,
+    val outboundChannel: () -> Channel<ReadResult>,
     val controller: CaptureController,
     val sessionId: String,
     val serverSocket: ServerSocket,
@@ -138,6 +141,7 @@ class CaptureRunnable(
     val continuousStream: Boolean,
 ) {
     suspend fun run(collector: FlowCollector<ReadResult>) = coroutineScope {
+        val outboundChannel = outboundChannel()
         val request = CaptureController.buildStartRequest(
             controller, sessionId, audioSession.device, controller.config.source,
             audioFormat, eventSync, continuousStream

@@ -82,7 +82,12 @@ class IpcNetworkNode(
     val opener: SocketOpener,
     val handler: SocketStreamHandler,
     val dispatchers: ClientConfig,
-)
+) {
+    /** The IPC service: serves one backend at a time, listening again each time one goes away. */
+    suspend fun serve(): Nothing {
+        while (true) listenServer()
+    }
+}
 
 /** The backend went away the normal way: its connection ended or was closed. */
 internal fun isNormalSystemShutdown(t: Throwable): Boolean = t is StreamException && t.disconnected

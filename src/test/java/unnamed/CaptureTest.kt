@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -42,30 +43,44 @@ class CaptureTest {
         val node = IpcNetworkNode(SocketOpener(host, ipcPort, io), SocketStreamHandler(sink, backend, io), io)
         val events = ServerEvents()
         val server = launch {
-            ServerStartCoroutine(ServerStartController(events, this, { node.listenServer() }, {}, {})).start()
+            ServerStartCoroutine(ServerStartController(events, this, { node.serve() }, {}, {})).start()
         }
         events.post(ServerEvent.Start)
-        val standIn = async(Dispatchers.IO) { CaptureBackendProcess(host, ipcPort, audioPort, 100).run() }
+        fun standIn() = async(Dispatchers.IO) { CaptureBackendProcess(host, ipcPort, audioPort, 100).run()!!.streamConfig }
         val controller = CaptureController(
             FlowHub(), backend, sink, ConfigStore(1), SocketReceiver(io), SocketOpener(host, audioPort, io), io
         )
         val device = DeviceInfo(
-            0, 7, "Mic".toDeviceName(), DeviceDirection.Capture, true, 48000, listOf(48000), 2,
+            0, 1, "Mic".toDeviceName(), DeviceDirection.Capture, true, 48000, listOf(48000), 2,
             DeviceListener(JniAudioApi.StandIn)
         )
-
-        val frames = withTimeout(20_000) {
-            coroutineScope {
-                controller.startCapture(false, true, AudioFormat(48000, 2, 16), AudioSession(device)).take(3).toList()
-            }
+        suspend fun capture(format: AudioFormat) = coroutineScope {
+            controller.startCapture(false, true, format, AudioSession(device)).first()
         }
 
-        // 10 ms of 16-bit stereo at 48 kHz per frame.
-        assertEquals(listOf(1920, 1920, 1920), frames.map { it.length })
-        val config = withTimeout(20_000) { standIn.await() }!!.streamConfig
-        assertEquals("7", config.device)
-        assertEquals(1, config.source)
-        assertEquals(0x2, config.audioConfig.deviceEnum)
+        // A capture abandoned while no backend is connected leaves no request behind, so the next
+        // backend serves the next capture's own request: a rate its device lacks, which it refuses.
+        assertNull(withTimeoutOrNull(500) { capture(AudioFormat(44100, 2, 24)) })
+        var served = standIn()
+        val refused = withTimeout(20_000) { runCatching { capture(AudioFormat(16000, 2, 16)) }.exceptionOrNull() }
+        assertEquals(NotSupportedError, (refused as ResultException).captureError)
+        assertEquals(16000, served.await().audioConfig.sampleRate)
+
+        // One capture flow collected twice, each time from a backend connecting after the last left.
+        withTimeout(30_000) {
+            coroutineScope {
+                val flow = controller.startCapture(false, true, AudioFormat(48000, 2, 16), AudioSession(device))
+                repeat(2) {
+                    served = standIn()
+                    // 10 ms of 16-bit stereo at 48 kHz per frame.
+                    assertEquals(listOf(1920, 1920, 1920), flow.take(3).toList().map { it.length })
+                    val config = served.await()
+                    assertEquals("1", config.device)
+                    assertEquals(1, config.source)
+                    assertEquals(0x2, config.audioConfig.deviceEnum)
+                }
+            }
+        }
 
         RemoteEventSender(sink, "peer", "Peer")(this)
         assertEquals(DeviceEvent(DeviceId("peer"), DeviceName("Peer"), EventOrigin.Remote), sink.deviceEvents.first())
