@@ -8,6 +8,7 @@ import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -71,6 +72,8 @@ class CaptureTest {
             coroutineScope {
                 val flow = controller.startCapture(false, true, AudioFormat(48000, 2, 16), AudioSession(device))
                 repeat(2) {
+                    // A request sent before the program saw the last backend leave would go to that one.
+                    delay(500)
                     served = standIn()
                     // 10 ms of 16-bit stereo at 48 kHz per frame.
                     assertEquals(listOf(1920, 1920, 1920), flow.take(3).toList().map { it.length })
