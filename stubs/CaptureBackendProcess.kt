@@ -6,6 +6,7 @@ package unnamed
 
 import com.azefsw.audioconnect.rtaudio.JniAudioApi
 import com.azefsw.audioconnect.rtaudio.JniAudioDevice
+import com.azefsw.audioconnect.rtaudio.nativeSampleFormats
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketException
@@ -75,7 +76,7 @@ class CaptureBackendProcess(
         val reply = ErrorMessage.newBuilder()
         val empty = Empty.getDefaultInstance()
         when {
-            audio.sampleRate <= 0 || audio.channelCount <= 0 || audio.deviceEnum !in listOf(0x1, 0x2, 0x4, 0x8) ->
+            audio.sampleRate <= 0 || audio.channelCount <= 0 || audio.deviceEnum !in nativeSampleFormats ->
                 reply.setInvalidArgument(empty)
             device == null -> reply.setErrors(
                 Errors.newBuilder().addErrors(IpcError.newBuilder().setCode("0x80070490").setMessage("Device ${config.device} not found"))

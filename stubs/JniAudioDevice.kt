@@ -29,6 +29,9 @@ class JniAudioDevice(
     }
 }
 
+/** The sample-format flags the native layer takes: signed integers of 1, 2, 3 and 4 bytes. */
+val nativeSampleFormats = listOf(0x1, 0x2, 0x4, 0x8)
+
 class NativeLoadException(message: String) : Exception(message)
 
 class RtAudioException(val reason: String) : Exception(reason)
@@ -54,7 +57,7 @@ class JniAudioStream(private val api: JniAudioApi) {
     ): JniAudioQueue {
         JniAudioDevice.probe(api).firstOrNull { it.id == deviceId && it.outputChannels >= channelCount }
             ?: throw RtAudioException("Invalid output device $deviceId for $channelCount channels")
-        if (format !in listOf(0x1, 0x2, 0x4, 0x8)) throw RtAudioException("Unsupported sample format $format")
+        if (format !in nativeSampleFormats) throw RtAudioException("Unsupported sample format $format")
         val queue = JniAudioQueue(bufferBytes, initialQueueSize, maxQueueSize)
         val bufferNanos = bufferFrames * 1_000_000_000L / sampleRate
         running = true
