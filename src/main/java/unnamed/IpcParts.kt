@@ -8,6 +8,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.Flow
@@ -85,7 +86,13 @@ class IpcNetworkNode(
 ) {
     /** The IPC service: serves one backend at a time, listening again each time one goes away. */
     suspend fun serve(): Nothing {
-        while (true) listenServer()
+        while (true) {
+            try {
+                listenServer()
+            } catch (e: StreamException) {
+                // The backend went away: listen for the next one.
+            }
+        }
     }
 }
 
@@ -102,7 +109,7 @@ class MessagePortSession(
         val client = AtomicReference<Socket?>()
         // Blocking accepts and reads only end when their socket is closed, so cancelling the
         // session closes both sockets.
-        scope.launch {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
                 awaitCancellation()
             } finally {

@@ -6,6 +6,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 
 internal suspend fun IpcNetworkNode.listenServer() {
@@ -18,7 +19,9 @@ internal suspend fun IpcNetworkNode.listenServer() {
         Log.info("Got open message port at ${socket.localPort}")
         coroutineScope(MessagePortSession(this, socket))
     } catch (t: Throwable) {
-        if (!isNormalSystemShutdown(t)) throw t
+        // A stopped service ends here, whatever its closed sockets threw.
+        coroutineContext.ensureActive()
+        if (isNormalSystemShutdown(t)) throw t
         Log.error("IpcCoordinatorService failed", t)
         Log.analytics.errorReporter.report("IpcCoordinatorService failed", t)
         delay(3.toDuration(DurationUnit.SECONDS))

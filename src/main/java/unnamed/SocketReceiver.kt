@@ -38,9 +38,9 @@ class SocketReceiver(
         }
 
         fun readFully(stream: InputStream, bytes: ByteArray) {
-            val read = stream.read(bytes)
+            val read = stream.readNBytes(bytes, 0, bytes.size)
             when {
-                read == -1 -> throw IOException("Connection finished")
+                read == 0 -> throw IOException("Connection finished")
                 read != bytes.size -> throw IOException("Expected an int of size ${bytes.size} but got $read")
             }
         }

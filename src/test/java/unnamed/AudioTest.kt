@@ -55,7 +55,10 @@ class AudioTest {
             Socket(server.inetAddress, server.localPort).use { client ->
                 val frames = ByteBuffer.allocate(28012).order(ByteOrder.LITTLE_ENDIAN)
                 frames.putInt(6000).put(ByteArray(6000)).putInt(0).putInt(22000).put(ByteArray(22000))
-                client.getOutputStream().write(frames.array())
+                // The first length arrives in two reads.
+                client.getOutputStream().write(frames.array(), 0, 2)
+                delay(200)
+                client.getOutputStream().write(frames.array(), 2, frames.capacity() - 2)
             }
             withTimeout(5000) { received.await() }
         }

@@ -4,9 +4,14 @@ import com.azefsw.audioconnect.rtaudio.JniAudioApi
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -88,6 +93,46 @@ class CaptureTest {
         RemoteEventSender(sink, "peer", "Peer")(this)
         assertEquals(DeviceEvent(DeviceId("peer"), DeviceName("Peer"), EventOrigin.Remote), sink.deviceEvents.first())
         server.cancel()
+    }
+
+    @Test
+    fun theIpcServiceReportsOnlyRealFailures() = runBlocking<Unit> {
+        val records = CopyOnWriteArrayList<LogRecord>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) {
+                records += record
+            }
+
+            override fun flush() {}
+
+            override fun close() {}
+        }
+        val logger = Logger.getLogger("unnamed")
+        logger.addHandler(handler)
+        fun listening() = records.count { it.message.startsWith("Got open message port") }
+        val port = freePort()
+        val node = IpcNetworkNode(SocketOpener(host, port, io), SocketStreamHandler(EventSink(), CaptureBackend(), io), io)
+        val service = launch { node.serve() }
+        suspend fun backend(sends: ByteArray, after: Int) {
+            withTimeout(10_000) { while (listening() < after) delay(10) }
+            Socket(host, port).use {
+                it.getOutputStream().write(sends)
+                delay(200)
+            }
+        }
+        try {
+            // A backend that leaves is no failure, and the service listens again.
+            backend(ByteArray(0), 1)
+            // One that leaves in the middle of a message is a failure: reported, then it listens again.
+            backend(byteArrayOf(10, 8), 2)
+            withTimeout(10_000) { while (listening() < 3) delay(10) }
+            // Stopping the service is no failure either.
+            service.cancelAndJoin()
+        } finally {
+            logger.removeHandler(handler)
+        }
+        val failures = records.filter { it.message == "IpcCoordinatorService failed" }
+        assertEquals(listOf(false, false), failures.map { (it.thrown as StreamException).disconnected })
     }
 
     @Test
