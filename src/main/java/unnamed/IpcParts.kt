@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -88,7 +89,8 @@ class IpcNetworkNode(
     suspend fun serve(): Nothing {
         while (true) {
             try {
-                listenServer()
+                // Its own job for each listen, so that listen's socket closer runs when it ends.
+                coroutineScope { listenServer() }
             } catch (e: StreamException) {
                 // The backend went away: listen for the next one.
             }
