@@ -7,14 +7,12 @@ import com.azefsw.audioconnect.rtaudio.StreamNotRunningException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 
-// -- audio output -------------------------------------------------------------
-
 internal class AudioOutputStream(
   private val config: StreamConfig,
-  private val streamOptions: DeviceInfo,
+  private val device: DeviceInfo,
   private val sessionHandle: SessionHandle
 ) : AudioStream, StreamRunner {
-  private val nativeStream = NativeStream(streamOptions.driver)
+  private val nativeStream = NativeStream(device.driver)
 
   override fun writeAudio(result: ReadResult) {
     // If the entire array is used, skip the copy; otherwise copy only the used range.
@@ -52,7 +50,7 @@ internal class AudioOutputStream(
       // Frame count is bytes divided by bytes per frame; 4096 bytes of 16-bit stereo gives 4096 /
       // 4 = 1024 frames.
       nativeStream.open(
-        deviceId = streamOptions.id,
+        deviceId = device.id,
         sampleRateHz = config.format.sampleRate,
         channelCount = config.format.channelCount,
         format = NativeStream.formatForBits(config.format.bitsPerSample),
