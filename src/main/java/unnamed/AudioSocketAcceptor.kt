@@ -16,8 +16,7 @@ class AudioSocketAcceptor(
         // Closing the socket and its stream is nested so both are released when the receive loop
         // returns or throws.
         socket.use { socketValue ->
-            val strm = socketValue.getInputStream()
-            strm.use { streamValue ->
+            socketValue.getInputStream().use { streamValue ->
                 this.owner.receiveLoop(socketValue, streamValue, this.handler)
             }
         }
