@@ -19,7 +19,7 @@ class CaptureController(
     val backend: CaptureBackend,
     val eventSink: EventSink,
     val config: ConfigStore,
-    val tracker: SocketReceiver,
+    val receiver: SocketReceiver,
     val socketOpener: SocketOpener,
     val closer: ClientConfig,
 ) {
@@ -103,10 +103,10 @@ class CaptureController(
          * SUCCESS returns normally; every other case throws, so callers can treat a normal return
          * as success.
          */
-        fun throwIpcError(v: ErrorMessage): Unit = when (v.messageCase) {
+        fun throwIpcError(message: ErrorMessage): Unit = when (message.messageCase) {
             ErrorMessage.MessageCase.SUCCESS -> Unit
             ErrorMessage.MessageCase.ERRORS -> {
-                val error = v.errors
+                val error = message.errors
                 Log.error("Received IPC errors: ${formatIpcErrors(error)}")
 
                 // Prefer an explicit error code; otherwise pull the HRESULT out of the first message mentioning one.

@@ -157,7 +157,7 @@ class CaptureRunnable(
                 // The read failure ends the collection through the channel; closing the socket
                 // below is what stops the blocking read.
                 val failure = runCatching {
-                    controller.tracker.receiveLoop(socket, socket.getInputStream()) { outboundChannel.send(it) }
+                    controller.receiver.receiveLoop(socket, socket.getInputStream()) { outboundChannel.send(it) }
                 }.exceptionOrNull()
                 outboundChannel.close(failure)
             }
