@@ -54,7 +54,7 @@ class SocketFrameWriter(
     private val socket: Socket,
     private val output: OutputStream,
 ) : FlowCollector<StartRequest> {
-    override suspend fun emit(value: StartRequest) = withContext(handler.scope.io) {
+    override suspend fun emit(value: StartRequest) = withContext(handler.dispatchers.io) {
         value.writeDelimitedTo(output)
         output.flush()
         Log.debug("Sent a start request to ${socket.remoteSocketAddress}")

@@ -9,7 +9,7 @@ import unnamed.ipc.IncomingMessage
 class SocketStreamHandler(
     private val reader: EventSink,
     private val writer: CaptureBackend,
-    val scope: ClientConfig,
+    val dispatchers: ClientConfig,
 ) {
     /**
      * Never returns normally; a clean end of stream surfaces as a StreamException after the stream
