@@ -41,15 +41,15 @@ class BroadcastDiscovery(
 
     suspend fun broadcastLoop(
         socket: DatagramSocket,
-        factories: List<Any>
+        targets: List<Any>
     ) {
         // Sends once per broadcastInterval until the coroutine is cancelled, and the blocking send
         // runs on the io dispatcher.
         while (coroutineContext.isActive) {
-            val networks = (this.dispatcher as DefaultDispatcherProvider).io
+            val networkDispatcher = this.dispatcher.io
             withContext(
-                networks,
-                BroadcastSendBlock(this, socket, factories)
+                networkDispatcher,
+                BroadcastSendBlock(this, socket, targets)
             )
             delay(broadcastInterval)
         }
@@ -90,7 +90,7 @@ class BroadcastDiscovery(
                 // Setup failures are retried with a delay that starts at one second and is bounded
                 // by the ten- and thirty-second settings, with logging throttled by
                 // handleRetryFailure.
-                val pool = retryWithBackoff(
+                val retrying = retryWithBackoff(
                     sequence,
                     oneSecond,
                     tenSeconds,
@@ -99,7 +99,7 @@ class BroadcastDiscovery(
                         handleRetryFailure(sixtyMinuteDelay, oneMinuteDelay, collector, e, retryDelay)
                     }
                 )
-                pool.collect()
+                retrying.collect()
             } catch (error: Throwable) {
                 SocketCloser.close(this.dispatcher, sock)
                 throw error
