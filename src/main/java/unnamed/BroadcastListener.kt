@@ -20,22 +20,22 @@ class BroadcastListener(
 
     suspend fun listen(flow: FlowCollector<Any>) {
         var error: Exception? = null
-        val factories = ServerRegistry()
+        val registry = ServerRegistry()
         try {
             // Every packet that is read sends the full current server list downstream, and refresh
             // runs after each read attempt, even one that returns null.
             while (coroutineContext.isActive) {
-                val networkDispatcher = (this.owner.dispatcher as DefaultDispatcherProvider).io
-                val networks = withContext(
+                val networkDispatcher = this.owner.dispatcher.io
+                val announcement = withContext(
                     networkDispatcher,
                     PacketReadBlock(this.owner, this.socket)
-                ) as ServerAnnouncement?
-                networks?.let {
-                    factories.add(it)
-                    val asList = factories.servers.values.toList()
+                )
+                announcement?.let {
+                    registry.add(it)
+                    val asList = registry.servers.values.toList()
                     flow.emit(asList)
                 }
-                factories.refresh()
+                registry.refresh()
             }
         } catch (e: DiscoveryReadException) {
             error = e
@@ -53,12 +53,12 @@ class BroadcastListener(
                 }
             }
             // A failure only ends the search with an error when nothing was found before it.
-            if (error != null && factories.servers.isEmpty()) {
+            if (error != null && registry.servers.isEmpty()) {
                 throw ServerSearchException(error)
             }
             // An empty list is emitted so collectors see that no server was found, rather than
             // waiting forever.
-            if (factories.servers.isEmpty()) {
+            if (registry.servers.isEmpty()) {
                 flow.emit(emptyList<Any?>())
             }
         }
