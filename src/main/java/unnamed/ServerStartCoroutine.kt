@@ -9,16 +9,16 @@ class ServerStartCoroutine(
     suspend fun start() {
         // Three fresh values are created on each start and handed to the collector that reacts to
         // server events.
-        val channelA = AtomicReference<Job?>()
-        val channelB = AtomicReference<Job?>()
-        val channelC = AtomicReference<Job?>()
-        val networkConfig = this.owner.serverEvents.observe()
+        val ipcJob = AtomicReference<Job?>()
+        val announceJob = AtomicReference<Job?>()
+        val captureJob = AtomicReference<Job?>()
+        val serverEvents = this.owner.serverEvents.observe()
         val startServer = StartServerCollector(
-            channelA,
-            channelB,
-            channelC,
+            ipcJob,
+            announceJob,
+            captureJob,
             this.owner
         )
-        networkConfig.collect(startServer)
+        serverEvents.collect(startServer)
     }
 }
