@@ -41,7 +41,7 @@ class PeerConnection(
     override val isLegacy: Boolean,
     scope: CoroutineScope,
 ) : RemoteConnection, CoroutineScope by scope {
-    override val dispatcher = MutableStateFlow(identity)
+    override val remoteIdentity = MutableStateFlow(identity)
     override val sender = MutableSharedFlow<Any?>(extraBufferCapacity = 64)
     override val receiver = MutableSharedFlow<Any?>(extraBufferCapacity = 64)
     override val writer: Flow<Any?> get() = sender
@@ -65,10 +65,10 @@ class PeerConnection(
     override fun sendRequest(path: RequestPath, data: RequestBody): Any =
         sender.tryEmit(RemoteRequest(path, data))
 
-    /** Sends [requestPath] and waits up to [timeoutMs] for the next thing the peer delivers. */
-    override suspend fun sendWithTimeout(requestPath: RemoteRequest, timeoutMs: Long): Any? =
+    /** Sends [request] and waits up to [timeoutMs] for the next thing the peer delivers. */
+    override suspend fun sendWithTimeout(request: RemoteRequest, timeoutMs: Long): Any? =
         withTimeoutOrNull(timeoutMs) {
-            receiver.onSubscription { sender.emit(requestPath) }.first()
+            receiver.onSubscription { sender.emit(request) }.first()
         }
 
     override suspend fun resolveConnection(other: RemoteConnection) {

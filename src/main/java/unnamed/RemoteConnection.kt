@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.first
 
 interface RemoteConnection : CoroutineScope {
     val config: ConnectionConfig
-    val dispatcher: Flow<*>
+    val remoteIdentity: Flow<*>
     val reader: Flow<*>
     val isLegacy: Boolean
     val signaler: Flow<*>
@@ -18,33 +18,33 @@ interface RemoteConnection : CoroutineScope {
 
     fun sendMessage(destination: MessageTarget, message: OutgoingMessage): Any
     fun sendRequest(path: RequestPath, data: RequestBody): Any
-    suspend fun sendWithTimeout(requestPath: RemoteRequest, timeoutMs: Long): Any?
+    suspend fun sendWithTimeout(request: RemoteRequest, timeoutMs: Long): Any?
     suspend fun resolveConnection(other: RemoteConnection)
 
     companion object {
         @JvmStatic
         suspend fun RemoteConnection.getRemoteDeviceId(): String {
-            // Legacy connections fail here with IllegalStateException before the dispatcher flow
+            // Legacy connections fail here with IllegalStateException before the remoteIdentity flow
             // is read.
             check(!isLegacy) {
                 "Legacy connections can't have a device id"
             }
-            // Suspends until the dispatcher emits once. A first value that isn't a RemoteIdentity
+            // Suspends until remoteIdentity emits once. A first value that isn't a RemoteIdentity
             // throws ClassCastException.
-            val identity = dispatcher.first() as RemoteIdentity
+            val identity = remoteIdentity.first() as RemoteIdentity
             // A missing id is an error, never a null result.
             return identity.deviceId ?: throw IllegalStateException("Remote device id is null")
         }
 
         @JvmStatic
         suspend fun RemoteConnection.getRemoteDeviceName(): String {
-            val identity = dispatcher.first() as RemoteIdentity
+            val identity = remoteIdentity.first() as RemoteIdentity
             return identity.device.name
         }
 
         @JvmStatic
         suspend fun RemoteConnection.getRemoteDeviceInfo(): Any? {
-            val identity = dispatcher.first() as RemoteIdentity
+            val identity = remoteIdentity.first() as RemoteIdentity
             return identity.info
         }
     }
