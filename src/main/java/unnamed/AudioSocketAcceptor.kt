@@ -3,7 +3,7 @@ package unnamed
 import java.net.ServerSocket
 
 class AudioSocketAcceptor(
-    private val owner: SocketReceiver,
+    private val receiver: SocketReceiver,
     private val serverSocket: ServerSocket,
     private val handler: AudioHandler
 ) {
@@ -17,7 +17,7 @@ class AudioSocketAcceptor(
         // returns or throws.
         socket.use { socketValue ->
             socketValue.getInputStream().use { streamValue ->
-                this.owner.receiveLoop(socketValue, streamValue, this.handler)
+                this.receiver.receiveLoop(socketValue, streamValue, this.handler)
             }
         }
     }
