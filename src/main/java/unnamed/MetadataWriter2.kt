@@ -10,11 +10,11 @@ internal class MetadataWriter2(
 	suspend fun <T> FlowCollector<T>.writeMetadata() {
 		val io = endpoint.connection.connect()
 		val codec = endpoint.codec
-		val woof = PayloadBuilder()
+		val builder = PayloadBuilder()
 		// the builder is only closed when building fails
 		val header = try {
 			val bytes = codec.encode(TagData.serializer(), tagData)
-			woof.writeData(bytes)
+			builder.writeData(bytes)
 			val tag = arrayOf(
 				source.path()
 			).toList()
@@ -33,12 +33,12 @@ internal class MetadataWriter2(
 				buffer.write(bytes, 0, bytes.size)
 			}
 			// Metadata may be set only once; a second attempt fails and closes the builder.
-			if (woof.hasMetadata) error("Metadata already provided")
-			woof.metadata = buffer
-			woof.hasMetadata = true
-			woof.build()
+			if (builder.hasMetadata) error("Metadata already provided")
+			builder.metadata = buffer
+			builder.hasMetadata = true
+			builder.build()
 		} catch (t: Throwable) {
-			woof.close()
+			builder.close()
 			throw t
 		}
 		io.request(header).collect(ResponseForwarder(this@writeMetadata, endpoint))
