@@ -15,17 +15,17 @@ internal class MetadataWriter2(
 		val header = try {
 			val bytes = codec.encode(TagData.serializer(), tagData)
 			builder.writeData(bytes)
-			val tag = arrayOf(
+			val tags = arrayOf(
 				source.path()
 			).toList()
-			tag.forEach {
+			tags.forEach {
 				// Each tag's length is written below as a single byte, so 1..255 is enforced.
 				require(1 <= it.length && it.length < 0x100) {
 					"Tag length must be in range 1..255 but was '${it.length}'"
 				}
 			}
 			val buffer = MetadataBuffer()
-			tag.forEach { tag ->
+			tags.forEach { tag ->
 				val bytes = tag.encodeToByteArray()
 				// Each tag is written as a length byte and then its bytes, e.g. "ab" gives 02 61
 				// 62.
