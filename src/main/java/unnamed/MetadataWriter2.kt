@@ -8,11 +8,11 @@ internal class MetadataWriter2(
 	private val endpoint: RpcEndpoint,
 ) {
 	suspend fun <T> FlowCollector<T>.writeMetadata() {
-		val io = endpoint.connection.connect()
+		val transport = endpoint.connection.connect()
 		val codec = endpoint.codec
 		val builder = PayloadBuilder()
 		// the builder is only closed when building fails
-		val header = try {
+		val payload = try {
 			val bytes = codec.encode(TagData.serializer(), tagData)
 			builder.writeData(bytes)
 			val tags = arrayOf(
@@ -41,6 +41,6 @@ internal class MetadataWriter2(
 			builder.close()
 			throw t
 		}
-		io.request(header).collect(ResponseForwarder(this@writeMetadata, endpoint))
+		transport.request(payload).collect(ResponseForwarder(this@writeMetadata, endpoint))
 	}
 }
