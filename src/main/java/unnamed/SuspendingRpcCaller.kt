@@ -4,8 +4,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
 
     override suspend fun invokeRequest(request: CallRequest): Response {
         val format = endpoint.codec
-        val connection = endpoint.connection
-        val handlerRef = connection.connect()
+        val transport = endpoint.connection.connect()
         val builder = PayloadBuilder()
         // If encoding, validation or build throws, the builder is closed and the error rethrown;
         // on success it is left open and only the built message is passed on.
@@ -37,7 +36,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
             builder.close()
             throw e
         }
-        val frame = handlerRef.requestResponse(message)
+        val frame = transport.requestResponse(message)
         // The response is decoded with the same codec that encoded the request.
         val payload = PayloadExtractor.extract(frame, -1, format)
         return format.decode(ResponseSerializer.serializer(), payload)
@@ -45,8 +44,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
 
     suspend fun invokeStreamRequest(request: SecondCallRequest): Response {
         val format = endpoint.codec
-        val connection = endpoint.connection
-        val handlerRef = connection.connect()
+        val transport = endpoint.connection.connect()
         val builder = PayloadBuilder()
         val message = try {
             // Same framing as invokeRequest, but with the secondary method's tag and response
@@ -71,7 +69,7 @@ class SuspendingRpcCaller(val endpoint: RpcEndpoint) : RpcInvoker {
             builder.close()
             throw e
         }
-        val frame = handlerRef.requestResponse(message)
+        val frame = transport.requestResponse(message)
         val payload = PayloadExtractor.extract(frame, -1, format)
         return format.decode(StreamResponseSerializer.serializer(), payload)
     }
