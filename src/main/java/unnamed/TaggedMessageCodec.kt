@@ -9,10 +9,9 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
         val route = SendRoute
         val format = backend.codec
         val channel = backend.connection.connect()
-        val encoder = backend.codec
         val builder = PayloadBuilder()
         val payload = try {
-            builder.writeData(encoder.encode(SendRequest.serializer(), request))
+            builder.writeData(format.encode(SendRequest.serializer(), request))
             // A single routing tag is sent: the route's path.
             val tags = listOf(route.path())
             for (tag in tags) {
@@ -55,10 +54,9 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
         val route = FetchRoute
         val format = backend.codec
         val channel = backend.connection.connect()
-        val encoder = backend.codec
         val builder = PayloadBuilder()
         val payload = try {
-            builder.writeData(encoder.encode(FetchRequest.serializer(), fetchRequest))
+            builder.writeData(format.encode(FetchRequest.serializer(), fetchRequest))
             val tags = listOf(route.path())
             for (tag in tags) {
                 val length = tag.length
