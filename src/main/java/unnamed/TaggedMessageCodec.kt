@@ -43,7 +43,7 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
         }
         val response = channel.requestResponse(payload)
         val bytes = PayloadExtractor.extract(response, -1, format)
-        return format.decode(SendResponse.serializer(), bytes) as DecodedResponse
+        return format.decode(SendResponse.serializer(), bytes)
     }
 
     /**
@@ -83,7 +83,7 @@ public final class TaggedMessageCodec(private val backend: RpcEndpoint) : RpcSer
         }
         val response = channel.requestResponse(payload)
         val bytes = PayloadExtractor.extract(response, -1, format)
-        return format.decode(FetchResponse.serializer(), bytes) as DecodedResponse
+        return format.decode(FetchResponse.serializer(), bytes)
     }
 
 }
