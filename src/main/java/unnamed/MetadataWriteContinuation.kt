@@ -3,14 +3,14 @@ package unnamed
 internal suspend fun ChannelRpcEndpoint.writeMetadata(
     collector: ValueCollector<Any?>,
     metadata: Metadata,
-    tags: RpcRoute
+    route: RpcRoute
 ) {
     DebugFlags.enabled
     val client = connection.connect()
     val builder = PayloadBuilder()
     val request = try {
         builder.writeData(codec.encode(Metadata.serializer(), metadata))
-        val tagList = listOf(tags.path())
+        val tagList = listOf(route.path())
         for (tag in tagList) {
             // Each length is written as one prefix byte, so tags must be 1..255 long.
             require(tag.length in 1..255) {
