@@ -5,7 +5,6 @@ internal suspend fun ChannelRpcEndpoint.writeMetadata(
     metadata: Metadata,
     route: RpcRoute
 ) {
-    DebugFlags.enabled
     val client = connection.connect()
     val builder = PayloadBuilder()
     val request = try {
