@@ -118,8 +118,3 @@ class ResponseForwarder<T>(
         downstream.emit(endpoint.codec.decode(StreamResponse.serializer(), bytes) as T)
     }
 }
-
-object DebugFlags {
-    /** Whether assertions are on for this program. */
-    val enabled: Boolean = DebugFlags::class.java.desiredAssertionStatus()
-}

@@ -3,7 +3,6 @@ package unnamed
 class TagMetadataWriter2(private val store: RpcEndpoint) {
     suspend fun writeMetadata(request: DataRequest) {
         val route = DataRequestRoute
-        val debugEnabled = DebugFlags.enabled
         // Awaited before the builder exists, so a failed await leaves nothing to close.
         val socket = store.connection.connect()
         val format = store.codec
@@ -43,7 +42,6 @@ class TagMetadataWriter2(private val store: RpcEndpoint) {
      */
     suspend fun writeMetadata(request: SimpleRequest) {
         val route = SimpleRequestRoute
-        val debugEnabled = DebugFlags.enabled
         val socket = store.connection.connect()
         val format = store.codec
         val builder = PayloadBuilder()
