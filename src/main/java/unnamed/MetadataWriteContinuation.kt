@@ -16,15 +16,15 @@ internal suspend fun ChannelRpcEndpoint.writeMetadata(
                 "Tag length must be in range 1..255 but was '${tag.length}'"
             }
         }
-        val frame = MetadataBuffer()
+        val tagBuffer = MetadataBuffer()
         for (tag in tagList) {
             val bytes = tag.encodeToByteArray()
             // A 3-byte tag is written as the byte 3 followed by those 3 bytes.
-            frame.writeByte(bytes.size.toByte())
-            frame.write(bytes, 0, bytes.size)
+            tagBuffer.writeByte(bytes.size.toByte())
+            tagBuffer.write(bytes, 0, bytes.size)
         }
         check(!builder.hasMetadata) { "Metadata already provided" }
-        builder.metadata = frame
+        builder.metadata = tagBuffer
         builder.hasMetadata = true
         builder.build()
     } catch (e: Throwable) {
