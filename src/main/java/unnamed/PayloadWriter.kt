@@ -1,7 +1,7 @@
 package unnamed
 
 abstract class PayloadWriter(
-    val chunkSize: Int,
+    val streamId: Int,
     dispatcher: DispatcherProvider
 ) {
     suspend fun writeFrame(frame: Frame) {
@@ -18,10 +18,10 @@ abstract class PayloadWriter(
     abstract suspend fun writeChunk(header: MetadataBuffer)
 
     suspend fun sendEndMarker() {
-        writeFrame(PayloadFrame(FrameType.Payload, chunkSize, false, true, false, 0, PayloadBuilder.Empty))
+        writeFrame(PayloadFrame(FrameType.Payload, streamId, false, true, false, 0, PayloadBuilder.Empty))
     }
 
-    suspend fun writeFragmented(type: FrameType, payload: PayloadBuilder, complete: Boolean, id: Int) {
-        writeFrame(PayloadFrame(type, chunkSize, false, complete, true, id, payload))
+    suspend fun writeFragmented(type: FrameType, payload: PayloadBuilder, complete: Boolean, initialRequest: Int) {
+        writeFrame(PayloadFrame(type, streamId, false, complete, true, initialRequest, payload))
     }
 }
