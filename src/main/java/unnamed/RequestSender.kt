@@ -13,7 +13,7 @@ class RequestSender (val context: RpcEndpoint) {
     val route = RequestDescriptor
 
     val packetCodec = context.codec
-    // openTransport is called on every send rather than held by the class, so no transport is
+    // connect is called on every send rather than held by the class, so no transport is
     // shared across calls.
     val transport = context.connection.connect()
 
