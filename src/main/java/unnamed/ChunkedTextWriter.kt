@@ -10,7 +10,7 @@ public class ChunkedTextWriter(
     private val sink: ByteSink,
     private val buffer: Separator,
     private val formatter: TextFormatter,
-    private val value: ValueSerializer,
+    private val serializer: ValueSerializer,
     private val charset: Charset
 ) : FlowCollector<Any?> {
     private var index: Int = 0
@@ -26,7 +26,7 @@ public class ChunkedTextWriter(
             val separator = buffer.bytes
             sink.writeFully(separator, 0, separator.size)
         }
-        val bytes = encodeString(formatter.format.encodeToString(this.value, value), charset)
+        val bytes = encodeString(formatter.format.encodeToString(serializer, value), charset)
         sink.writeFully(bytes, 0, bytes.size)
         // Flushing after every value makes each item visible to the reader as soon as it is
         // written.
