@@ -10,10 +10,10 @@ internal class MetadataUploadCoroutine(
   ) {
     val stream: StreamTransport = context.connection.connect()
     val codec: Codec = context.codec
-    val internalBuffer = PayloadBuilder()
+    val builder = PayloadBuilder()
 
     val built: PayloadBuilder = try {
-      internalBuffer.writeData(
+      builder.writeData(
         payload = codec.encode(
           serializer = RequestMessage.serializer(),
           value = request
@@ -42,13 +42,13 @@ internal class MetadataUploadCoroutine(
       }
 
       // Metadata may be set only once per builder; a second attempt throws IllegalStateException.
-      check(!internalBuffer.hasMetadata) { "Metadata already provided" }
-      internalBuffer.metadata = prefix
-      internalBuffer.hasMetadata = true
-      internalBuffer.build()
+      check(!builder.hasMetadata) { "Metadata already provided" }
+      builder.metadata = prefix
+      builder.hasMetadata = true
+      builder.build()
     } catch (error: Throwable) {
       // The builder is only released here when building fails.
-      internalBuffer.close()
+      builder.close()
       throw error
     }
 
