@@ -22,9 +22,9 @@ internal class MetadataUploadCoroutine(
 
       val header: String = source.path()
 
-      val output: List<String> = listOf(header)
+      val tags: List<String> = listOf(header)
 
-      output.forEach { entry ->
+      tags.forEach { entry ->
         require(value = entry.length in 1..255) {
           "Tag length must be in range 1..255 but was '${entry.length}'"
         };
@@ -32,7 +32,7 @@ internal class MetadataUploadCoroutine(
 
       val prefix = MetadataBuffer()
 
-      for (key in output) {
+      for (key in tags) {
         val metadataHeader: ByteArray = key.encodeToByteArray()
 
         // Each tag is written as a one-byte size followed by its UTF-8 bytes; a three-byte tag
