@@ -30,20 +30,20 @@ internal class MetadataUploadCoroutine(
         };
       };
 
-      val prefix = MetadataBuffer()
+      val tagBuffer = MetadataBuffer()
 
       for (key in tags) {
-        val metadataHeader: ByteArray = key.encodeToByteArray()
+        val bytes: ByteArray = key.encodeToByteArray()
 
         // Each tag is written as a one-byte size followed by its UTF-8 bytes; a three-byte tag
         // gives 3, then those three bytes.
-        prefix.writeByte(metadataHeader.size.toByte())
-        prefix.write(metadataHeader, 0, metadataHeader.size)
+        tagBuffer.writeByte(bytes.size.toByte())
+        tagBuffer.write(bytes, 0, bytes.size)
       }
 
       // Metadata may be set only once per builder; a second attempt throws IllegalStateException.
       check(!builder.hasMetadata) { "Metadata already provided" }
-      builder.metadata = prefix
+      builder.metadata = tagBuffer
       builder.hasMetadata = true
       builder.build()
     } catch (error: Throwable) {
