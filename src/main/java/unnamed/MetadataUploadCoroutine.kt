@@ -27,8 +27,8 @@ internal class MetadataUploadCoroutine(
       tags.forEach { entry ->
         require(value = entry.length in 1..255) {
           "Tag length must be in range 1..255 but was '${entry.length}'"
-        };
-      };
+        }
+      }
 
       val tagBuffer = MetadataBuffer()
 
