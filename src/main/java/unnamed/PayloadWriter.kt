@@ -15,7 +15,7 @@ abstract class PayloadWriter(
         writeChunk(packet)
     }
 
-    abstract suspend fun writeChunk(header: MetadataBuffer)
+    abstract suspend fun writeChunk(packet: MetadataBuffer)
 
     suspend fun sendEndMarker() {
         writeFrame(PayloadFrame(FrameType.Payload, streamId, false, true, false, 0, PayloadBuilder.Empty))

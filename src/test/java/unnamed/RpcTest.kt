@@ -82,8 +82,8 @@ class RpcTest {
     fun framesCarryStreamIdTypeAndFlags() = runBlocking<Unit> {
         val chunks = mutableListOf<ByteArray>()
         val writer = object : PayloadWriter(7, DefaultDispatcherProvider()) {
-            override suspend fun writeChunk(header: MetadataBuffer) {
-                chunks += header.toByteArray()
+            override suspend fun writeChunk(packet: MetadataBuffer) {
+                chunks += packet.toByteArray()
             }
         }
         writer.sendEndMarker()
