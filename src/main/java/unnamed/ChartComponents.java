@@ -122,7 +122,7 @@ public abstract class ChartComponents {
             // Copies the theme style with an unset first colour, keeping sizes and components.
             final ChartStyle adjustedStyle = new ChartStyle(LongMath.unsetValue, style.thickness, style.pointSize, style.spacing, style.primaryComponent, style.secondaryComponent, null, null);
             ChartStyles.provide(null, null, adjustedStyle, null,
-                    ComposableLambdas.create(1723706608, (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderSlider(points, data, innerComposer, flags), composition),
+                    ComposableLambdas.create(1723706608, (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderPlot(points, data, innerComposer, flags), composition),
                     composition, 25088);
         }
         RestartScope scopeUpdateFragment;
@@ -178,7 +178,7 @@ public abstract class ChartComponents {
      * Draws the filled line, then for each marker a label at the first x and a horizontal line at
      * its value.
      */
-    public static final Unit renderBars(List points, ChartData data, PlotScope barScope, UiComposer composer, int flags) {
+    public static final Unit renderLineAndMarkers(List points, ChartData data, PlotScope barScope, UiComposer composer, int flags) {
         LocalKey colorsKey = Themes.localColors;
         wF composition = (wF) composer;
         final LineStroke xAxis = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor), 0.0F, 62);
@@ -211,7 +211,7 @@ public abstract class ChartComponents {
         return Unit.INSTANCE;
     }
 
-    public static final Unit renderSlider(List points, ChartData data, UiComposer composer, int flags) {
+    public static final Unit renderPlot(List points, ChartData data, UiComposer composer, int flags) {
         wF composition;
         if ((flags & 3) == 2 && (composition = (wF) composer).k()) {
             composition.q();
@@ -256,7 +256,7 @@ public abstract class ChartComponents {
             ViewportState scrollState = ViewportStates.remember(3072, composer, 55);
             Plots.host(xAxisRange, yAxisRange, sized, zoomState, PlotDefaults.primary, PlotDefaults.secondary, scrollState, PlotDefaults.tertiary, PlotDefaults.quaternary, null, null, null, null, false,
                     ComposableLambdas.create(219483252,
-                    (Function3<PlotScope, UiComposer, Integer, Unit>) (barScope, innerComposer, innerFlags) -> renderBars(points, data, barScope, innerComposer, innerFlags),
+                    (Function3<PlotScope, UiComposer, Integer, Unit>) (barScope, innerComposer, innerFlags) -> renderLineAndMarkers(points, data, barScope, innerComposer, innerFlags),
                     composer), composer, 113467776);
         }
         return Unit.INSTANCE;

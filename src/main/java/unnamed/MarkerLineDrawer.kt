@@ -14,8 +14,8 @@ class MarkerLineDrawer(
 }
 
 /**
- * Recomposes one marker line's canvas on its own, as `ChartComponents.renderBars` composed it; the
- * next restart gets [flags] with bit 1 set, which forces it to recompose.
+ * Recomposes one marker line's canvas on its own, as `ChartComponents.renderLineAndMarkers`
+ * composed it; the next restart gets [flags] with bit 1 set, which forces it to recompose.
  */
 class MarkerLineRestarter(
     private val scope: PlotScope,
