@@ -178,34 +178,33 @@ public abstract class ChartComponents {
      * Draws the filled line, then for each marker a label at the first x and a horizontal line at
      * its value.
      */
-    public static final Unit renderLineAndMarkers(List points, ChartData data, PlotScope barScope, UiComposer composer, int flags) {
+    public static final Unit renderLineAndMarkers(List points, ChartData data, PlotScope plotScope, UiComposer composer, int flags) {
         LocalKey colorsKey = Themes.localColors;
         wF composition = (wF) composer;
-        final LineStroke xAxis = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor), 0.0F, 62);
-        final AreaFill topAxis = new AreaFill(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor));
+        final LineStroke lineStroke = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor), 0.0F, 62);
+        final AreaFill areaFill = new AreaFill(new SolidFill(((ColorSet) LocalReads.read(composition.d(), colorsKey)).lineColor));
         int scopeFlags = flags & 0xe;
-        LinePlots.draw(barScope, points, new CurveStyle(), topAxis, xAxis, composer, scopeFlags | 0x40000);
+        LinePlots.draw(plotScope, points, new CurveStyle(), areaFill, lineStroke, composer, scopeFlags | 0x40000);
         List markers = data.markers;
         int size = markers.size();
         for (int index = 0; index < size; index++) {
-            final ChartMarker bar = (ChartMarker) markers.get(index);
+            final ChartMarker marker = (ChartMarker) markers.get(index);
             // Labels anchor at the first point's x, so points must not be empty.
             Float firstX = ((ValuePair) CollectionsKt.first(points)).first;
-            Float markerValue = bar.value;
-            PlotAnnotations.label(barScope, new ValuePair(firstX, markerValue), null,
-                    ComposableLambdas.create(1394241491, (Function2<UiComposer, Integer, Unit>) (innerComposer, innerFlags) -> renderLabel(bar, innerComposer, innerFlags), composer),
+            Float markerValue = marker.value;
+            PlotAnnotations.label(plotScope, new ValuePair(firstX, markerValue), null,
+                    ComposableLambdas.create(1394241491, (Function2<UiComposer, Integer, Unit>) (innerComposer, innerFlags) -> renderLabel(marker, innerComposer, innerFlags), composer),
                     composer, scopeFlags | 0x6000);
-            Float barValue = bar.value;
             LocalKey lineColorsKey = Themes.localColors;
             wF group = (wF) composer;
-            LineStroke rotationAxis = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(group.d(), lineColorsKey)).lineColor), 0.0F, 62);
+            LineStroke markerStroke = new LineStroke(new SolidFill(((ColorSet) LocalReads.read(group.d(), lineColorsKey)).lineColor), 0.0F, 62);
             int restartFlags = scopeFlags | 0x200;
             wF restartGroup = group.f(-1594411068);
-            Canvases.draw(UiModifierRoot.INSTANCE.then(Sizing.fillSize), new MarkerLineDrawer(barScope, barValue, rotationAxis), restartGroup, 6);
+            Canvases.draw(UiModifierRoot.INSTANCE.then(Sizing.fillSize), new MarkerLineDrawer(plotScope, markerValue, markerStroke), restartGroup, 6);
             RestartScope scopeUpdateFragment;
             if ((scopeUpdateFragment = restartGroup.f()) != null) {
                 // Each marker line restarts on its own without redrawing the whole plot.
-                scopeUpdateFragment.updateBlock = new MarkerLineRestarter(barScope, barValue, rotationAxis, restartFlags);
+                scopeUpdateFragment.updateBlock = new MarkerLineRestarter(plotScope, markerValue, markerStroke, restartFlags);
             }
         }
         return Unit.INSTANCE;
@@ -256,7 +255,7 @@ public abstract class ChartComponents {
             ViewportState scrollState = ViewportStates.remember(3072, composer, 55);
             Plots.host(xAxisRange, yAxisRange, sized, zoomState, PlotDefaults.primary, PlotDefaults.secondary, scrollState, PlotDefaults.tertiary, PlotDefaults.quaternary, null, null, null, null, false,
                     ComposableLambdas.create(219483252,
-                    (Function3<PlotScope, UiComposer, Integer, Unit>) (barScope, innerComposer, innerFlags) -> renderLineAndMarkers(points, data, barScope, innerComposer, innerFlags),
+                    (Function3<PlotScope, UiComposer, Integer, Unit>) (plotScope, innerComposer, innerFlags) -> renderLineAndMarkers(points, data, plotScope, innerComposer, innerFlags),
                     composer), composer, 113467776);
         }
         return Unit.INSTANCE;
