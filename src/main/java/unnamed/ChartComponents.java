@@ -53,7 +53,7 @@ public abstract class ChartComponents {
             ColumnPolicy columnPolicy = ColumnPolicies.create(new Spacing(8), Alignments.horizontal, composition, 6);
             int keyHash = composition.P;
             final LocalValues compositionLocalMap = composition.d();
-            UiModifier modifierA = ModifierMaterializer.materialize(composition, modifier);
+            UiModifier materializedModifier = ModifierMaterializer.materialize(composition, modifier);
             UiNode.companion.getClass();
             NodeConstructor nodeConstructor = NodeOps.constructor;
             // Layout nodes need the UI applier; any other applier cannot host them.
@@ -75,9 +75,9 @@ public abstract class ChartComponents {
             if (composition.O || !Equality.equal(composition.o(), Integer.valueOf(keyHash))) {
                 KeyUpdater.apply(keyHash, composition, keyHash, setKeyHash);
             }
-            Updaters.set(composition, modifierA, NodeOps.setModifier);
-            final UiModifier modifierB = LayoutHelpers.withFlag(UiModifierRoot.INSTANCE, showPlaceholder);
-            IconViews.show(IconPainters.remember((VectorIcon) AppIcons.sectionIcon.getValue(), composition), modifierB, composition, 0, 0);
+            Updaters.set(composition, materializedModifier, NodeOps.setModifier);
+            final UiModifier iconModifier = LayoutHelpers.withFlag(UiModifierRoot.INSTANCE, showPlaceholder);
+            IconViews.show(IconPainters.remember(AppIcons.sectionIcon.getValue(), composition), iconModifier, composition, 0, 0);
             // Card body picks placeholder or chart from showPlaceholder.
             Cards.card(null, null, null, null, null,
                     ComposableLambdas.create(-1121852262,
