@@ -10,15 +10,10 @@ internal class ChannelMapperCollector(
 	override suspend fun emit(value: ChannelPairSource) {
 		// Each channel name becomes a NamedItem, and the left and right lists keep their order and
 		// length.
-		val channelPair = value.channels()
+		val channelNames = value.channels()
 
-		val leftNames: List<String> = channelPair.left.toList()
-		val key: List<NamedItem> = leftNames.map { NamedItem(it) }.toList()
-		val rightNames: List<String> = channelPair.right.toList()
-		val value1: List<NamedItem> = rightNames.map { NamedItem(it) }.toList()
-		val key2 = ChannelPair(
-			key, value1
-		)
-		upstream.emit(key2)
+		val leftItems: List<NamedItem> = channelNames.left.map { NamedItem(it) }
+		val rightItems: List<NamedItem> = channelNames.right.map { NamedItem(it) }
+		upstream.emit(ChannelPair(leftItems, rightItems))
 	}
 }
