@@ -13,7 +13,7 @@ public class CachedFlowLoader(
         input: CachedEntries?
     ) {
         // First check provided value
-        val idx: CachedEntry? = if (input != null) {
+        val entry: CachedEntry? = if (input != null) {
             // Mode ordinal 0 selects the first cached entry, 1 the second.
             when (owner.mode.ordinal) {
                 0 -> input.first
@@ -25,12 +25,12 @@ public class CachedFlowLoader(
         }
 
         // On a cache miss the entry is loaded and stored but nothing is emitted from this call.
-        val flow: Flow<Any?> = if (idx == null) {
+        val flow: Flow<Any?> = if (entry == null) {
             val loaded = owner.loadEntry()
             owner.update(StoreEntryAction(owner, loaded, null))
             emptyFlow()
         } else {
-            SingleValueFlow(idx)
+            SingleValueFlow(entry)
         }
         collector.emitAll(flow)
     }
