@@ -10,10 +10,10 @@ class ResourceValueParser(
     @OptIn(ExperimentalEncodingApi::class)
     suspend fun parse(): Any {
         val storeResource = store[key.path, key.offset, key.size]
-        val bytes = storeResource.decodeToString()
+        val content = storeResource.decodeToString()
         // Input is "type|data"; with no '|' the type and data are both the whole string, which
         // falls through to a plain string.
-        val parts = bytes.split('|')
+        val parts = content.split('|')
         val type = parts.first()
         val data = parts.last()
 
