@@ -1,7 +1,6 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Event dispatcher keyed by EventKey; each key owns a list of callbacks called in subscription
@@ -31,7 +30,7 @@ public final class EventBus {
                 if (next instanceof SubscriberNode) {
                     SubscriberNode subscriber = (SubscriberNode) next;
                     try {
-                        ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(subscriber.callback, 1)).invoke(object);
+                        subscriber.callback.invoke(object);
                     } catch (Throwable th) {
                         // keep the first failure and attach later ones to it
                         if (throwable != null) {
