@@ -18,8 +18,8 @@ public final class FlowEmitterAdapter implements Flow<Object> {
 
     @Override
     public final Object collect(FlowCollector<? super Object> collector, Continuation<? super Unit> continuation) {
-        Object a = this.delegate.run(new CollectorBridge(collector), continuation);
+        Object result = this.delegate.run(new CollectorBridge(collector), continuation);
         // Passes the suspend marker through; otherwise reports plain completion.
-        return a == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? a : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }
