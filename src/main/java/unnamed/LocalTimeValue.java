@@ -29,8 +29,7 @@ public final class LocalTimeValue implements Comparable {
             // DateTimeException.
             throw new IllegalArgumentException(e);
         }
-        LocalTime localTime2 = localTime;
-        this.time = localTime2;
+        this.time = localTime;
     }
 
     public final int getHour() {
