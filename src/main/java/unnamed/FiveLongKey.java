@@ -42,7 +42,6 @@ public final class FiveLongKey {
 
     @Override
     public final int hashCode() {
-        int stable = LongMath.stable;
         // Hash folds first through fourth with multiplier 31 and adds the fifth's hash; field
         // order matters.
         return LongHashCombiner.combine(fourthValue, LongHashCombiner.combine(thirdValue, LongHashCombiner.combine(secondValue, LongHasher.hash(firstValue) * 31, 31), 31), 31) + LongHasher.hash(fifthValue);

@@ -40,7 +40,6 @@ public final class LongQuad {
 
     @Override
     public final int hashCode() {
-        int stable = LongMath.stable;
         // Hash folds first through third with multiplier 31, then adds the fourth's hash; changing
         // the order changes every hash.
         return LongHashCombiner.combine(thirdValue, LongHashCombiner.combine(secondValue, LongHasher.hash(firstValue) * 31, 31), 31) + LongHasher.hash(fourthValue);
