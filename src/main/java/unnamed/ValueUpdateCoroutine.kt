@@ -1,15 +1,15 @@
 package unnamed
 
 /** Emits an update for the held value, if any, and clears the holder. */
-internal suspend fun updateValue(holder: ValueHolder<PendingValue?>, showU: Boolean, emitter: Emitter?) {
-    val su = holder.value
-    su?.let {
-        val es = if (showU) {
-            MergedUpdate(su)
+internal suspend fun updateValue(holder: ValueHolder<PendingValue?>, merge: Boolean, emitter: Emitter?) {
+    val pending = holder.value
+    pending?.let {
+        val update = if (merge) {
+            MergedUpdate(pending)
         } else {
-            ReplaceUpdate(su)
+            ReplaceUpdate(pending)
         }
-        emitter?.emit(es)
+        emitter?.emit(update)
         holder.value = null
     }
 }
