@@ -9,9 +9,9 @@ internal class LogoutFlowCoroutine(
   private val reader: ResultSlot<Payload>,
   private val writer: ResultSlot<Unit>
 ) {
-  suspend fun run(marker: CoroutineScope) {
+  suspend fun run(scope: CoroutineScope) {
     val job: Job = with(api) {
-      marker.launchSession(
+      scope.launchSession(
         callback = { writer.done(Unit) },
         payload = { data -> reader.done(data) }
       )
