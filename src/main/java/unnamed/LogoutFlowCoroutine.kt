@@ -18,10 +18,9 @@ internal class LogoutFlowCoroutine(
     }
 
     try {
-      val serializer: SessionParser<Payload, Int> = session
       // Suspends until the payload callback fills the reader slot.
-      val channelValueDeferred: Payload = reader.await()
-      val code: Int = serializer.parse(channelValueDeferred)
+      val payload: Payload = reader.await()
+      val code: Int = session.parse(payload)
 
       val message: String = SessionApi.responseKey(code, "logout_response")
       api.sendResponse(session, message)
