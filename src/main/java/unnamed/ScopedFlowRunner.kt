@@ -1,12 +1,11 @@
 package unnamed
 
 public final class ScopedFlowRunner(
-    private val scope: TaskHost,
+    private val host: TaskHost,
     private val context: TaskContext,
     private val action: Function2<Any?, Any?, Any?>
 ) : suspend (TaskScope) -> Unit {
     public override suspend fun invoke(outerScope: TaskScope) {
-        val host = scope
         // The runner and listener are read from the host on each invocation, not at construction.
         val runner: TaskRunner = host.runner
         val listener: TaskListener = host.listener
