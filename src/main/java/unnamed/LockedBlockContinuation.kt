@@ -10,7 +10,7 @@ suspend fun <T> lockedBlock(mutex: LockState, block: suspend () -> T): T = corou
     // Swap in the new owner; the one it replaces, if any, is cancelled afterwards.
     var owner: Owner?
     do {
-        owner = OwnerSlot.OWNER.get(mutex.state) as Owner?
+        owner = OwnerSlot.OWNER.get(mutex.state)
         if (owner != null && compareValues(1, 1) < 0) {
             throw CancellationException("Current mutation had a higher priority")
         }
