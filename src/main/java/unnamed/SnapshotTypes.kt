@@ -39,7 +39,7 @@ class SignalBounds(val limit: Int)
 /** Delivers each event to its readers once per [Phase]. */
 interface SnapshotSource {
     val signal: SignalBounds
-    val scope: Int
+    val margin: Int
 
     suspend fun read(phase: Phase): SnapshotEvent
 }

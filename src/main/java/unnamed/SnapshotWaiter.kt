@@ -87,7 +87,7 @@ object SnapshotWaiter {
             }
 
             r.snapshots.forEach { signalStore ->
-                if (signalStore.isPending() || signalStore.isBlocked(source.signal.limit, source.scope)) {
+                if (signalStore.isPending() || signalStore.isBlocked(source.signal.limit, source.margin)) {
                     return null
                 }
             }

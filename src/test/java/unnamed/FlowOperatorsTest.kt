@@ -86,7 +86,7 @@ class FlowOperatorsTest {
         var last = events.first()
         val source = object : SnapshotSource {
             override val signal = SignalBounds(10)
-            override val scope = 0
+            override val margin = 0
             override suspend fun read(phase: Phase) = if (phase == Phase.Final) last else events.removeFirst().also { last = it }
         }
         val pressed = mutableListOf<Int>()
