@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.time.Duration.Companion.seconds
 
-class TimeoutCollectLambda(val timeoutRunner: TimeoutCollector, val source: ResultSink) {
+class TimeoutCollectLambda(val timeoutRunner: TimeoutCollector, val sink: ResultSink) {
     suspend fun execute() {
         val state = CollectState()
         try {
@@ -15,10 +15,10 @@ class TimeoutCollectLambda(val timeoutRunner: TimeoutCollector, val source: Resu
         } catch (e: CollectResultException) {
             // Only a result raised for this call's own state is handled; others propagate.
             if (e.owner !== state) throw e
-            val accepted = e.result as ProbeResult
+            val result = e.result as ProbeResult
             // Accepted results and server errors (5xx) end quietly; anything else is reported
-            if (accepted is AcceptedResult || (accepted is HttpStatusResult && accepted.statusCode >= 500)) return
-            source.fail(accepted)
+            if (result is AcceptedResult || (result is HttpStatusResult && result.statusCode >= 500)) return
+            sink.fail(result)
         }
     }
 }
