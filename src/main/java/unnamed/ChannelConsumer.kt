@@ -9,15 +9,15 @@ internal class ChannelConsumer(
 	private val block: suspend Any.() -> Any?,
 ) {
 	suspend fun CoroutineScope.consume(): Any? {
-		val consumer = ResultSlot<Any?>()
-		val instance = PendingCall(
+		val slot = ResultSlot<Any?>()
+		val call = PendingCall(
 			block,
-			consumer,
+			slot,
 			owner.config.current.value,
 			coroutineContext,
 		)
 		val queue = owner.queue
-		val result = queue.channel.trySend(instance)
+		val result = queue.channel.trySend(call)
 		// A closed queue rethrows its close cause, or a closed-channel error if it closed
 		// normally.
 		if (result.isClosed) {
@@ -29,6 +29,6 @@ internal class ChannelConsumer(
 			queue.scope.launch(block = QueueWorker(queue))
 		}
 		// Suspends until the worker fills this call's result slot.
-		return consumer.await()
+		return slot.await()
 	}
 }
