@@ -6,7 +6,6 @@ class ForwardingCollector(
     private val delegate: FlowCollector<Forwarded>
 ) : FlowCollector<Envelope> {
     override suspend fun emit(value: Envelope) {
-        val r = ForwardingFactory.create(null, value, ForwardingMode.Standard)
-        delegate.emit(r)
+        delegate.emit(ForwardingFactory.create(null, value, ForwardingMode.Standard))
     }
 }
