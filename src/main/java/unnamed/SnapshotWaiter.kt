@@ -50,11 +50,11 @@ object SnapshotWaiter {
         var r = source.read(initialPhase)
         while (true) {
             val allStateless = r.snapshots.all { it.state == 2 }
-            val allOkay = r.snapshots.all { store ->
+            val allOkay = r.snapshots.all { snapshot ->
                 if (relaxed) {
-                    !store.isPending() && !store.stale && store.active
+                    !snapshot.isPending() && !snapshot.stale && snapshot.active
                 } else {
-                    store.isReady()
+                    snapshot.isReady()
                 }
             }
 
@@ -86,15 +86,15 @@ object SnapshotWaiter {
                 return r.snapshots[0]
             }
 
-            r.snapshots.forEach { signalStore ->
-                if (signalStore.isPending() || signalStore.isBlocked(source.signal.limit, source.margin)) {
+            r.snapshots.forEach { snapshot ->
+                if (snapshot.isPending() || snapshot.isBlocked(source.signal.limit, source.margin)) {
                     return null
                 }
             }
 
             val finalEvent = source.read(Phase.Final)
-            finalEvent.snapshots.forEach { signalStore ->
-                if (signalStore.isPending()) return null
+            finalEvent.snapshots.forEach { snapshot ->
+                if (snapshot.isPending()) return null
             }
         }
     }
