@@ -21,7 +21,7 @@ public abstract class ChartComponents {
      */
     public static final float defaultSize = 200;
 
-    public static final void sectionWithToggle(ChartData data, boolean showPlaceholder, UiModifier modifier, UiComposer composer, final int changed, final int defaultBits) {
+    public static final void sectionWithToggle(ChartData data, boolean visible, UiModifier modifier, UiComposer composer, final int changed, final int defaultBits) {
         wF composition = ((wF) composer).f(2136109104);
         int changedFlag;
         // Two bits per parameter: 4 means changed, 2 means same; callers' known bits are kept.
@@ -31,7 +31,7 @@ public abstract class ChartComponents {
             changedFlag = changed;
         }
         if ((changed & 0x30) == 0) {
-            changedFlag |= composition.a(showPlaceholder) ? 32 : 16;
+            changedFlag |= composition.a(visible) ? 32 : 16;
         }
         int defaultMask;
         // Default bit 4 means no modifier was passed; marking it static avoids comparing the
@@ -76,12 +76,12 @@ public abstract class ChartComponents {
                 KeyUpdater.apply(keyHash, composition, keyHash, setKeyHash);
             }
             Updaters.set(composition, materializedModifier, NodeOps.setModifier);
-            final UiModifier iconModifier = LayoutHelpers.withFlag(UiModifierRoot.INSTANCE, showPlaceholder);
+            final UiModifier iconModifier = LayoutHelpers.withFlag(UiModifierRoot.INSTANCE, visible);
             IconViews.show(IconPainters.remember(AppIcons.sectionIcon.getValue(), composition), iconModifier, composition, 0, 0);
-            // Card body picks placeholder or chart from showPlaceholder.
+            // Card body picks placeholder or chart from visible.
             Cards.card(null, null, null, null, null,
                     ComposableLambdas.create(-1121852262,
-                    (Function3<CardScope, UiComposer, Integer, Unit>) (scope, innerComposer, flags) -> renderOptional(showPlaceholder, data, scope, innerComposer, flags), composition),
+                    (Function3<CardScope, UiComposer, Integer, Unit>) (scope, innerComposer, flags) -> renderOptional(visible, data, scope, innerComposer, flags), composition),
                     composition, 196608, 31);
             composition.b(true);
         }
@@ -90,7 +90,7 @@ public abstract class ChartComponents {
             // Captures the defaulted modifier so a restart reuses the same value.
             final UiModifier finalModifier = modifier;
             // Restart reruns this with the same arguments so recomposition can skip the parent.
-            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> sectionWithToggleContent(data, showPlaceholder, finalModifier, changed, defaultBits, innerComposer, flags);
+            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> sectionWithToggleContent(data, visible, finalModifier, changed, defaultBits, innerComposer, flags);
         }
     }
 
@@ -131,14 +131,14 @@ public abstract class ChartComponents {
         }
     }
 
-    public static final Unit renderOptional(boolean showPlaceholder, ChartData data, CardScope scope, UiComposer composer, int changed) {
+    public static final Unit renderOptional(boolean visible, ChartData data, CardScope scope, UiComposer composer, int changed) {
         wF composition;
         // Bits 0x11 equal to 16 mean nothing changed and skipping is allowed.
         if ((changed & 0x11) == 16 && (composition = (wF) composer).k()) {
             composition.q();
-        } else if (showPlaceholder) {
+        } else if (visible) {
             wF group = (wF) composer;
-            // Distinct group keys keep the two branches' slot tables apart when showPlaceholder flips.
+            // Distinct group keys keep the two branches' slot tables apart when visible flips.
             group.e(-1960080243);
             UiModifierRoot root = UiModifierRoot.INSTANCE;
             float size = defaultSize;
@@ -154,9 +154,9 @@ public abstract class ChartComponents {
         return Unit.INSTANCE;
     }
 
-    public static final Unit sectionWithToggleContent(ChartData data, boolean showPlaceholder, UiModifier modifier, int changed, int defaultBits, UiComposer composer, int flags) {
+    public static final Unit sectionWithToggleContent(ChartData data, boolean visible, UiModifier modifier, int changed, int defaultBits, UiComposer composer, int flags) {
         // Bit 1 forces this restart to recompose instead of skipping.
-        sectionWithToggle(data, showPlaceholder, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaultBits);
+        sectionWithToggle(data, visible, modifier, composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1), defaultBits);
         return Unit.INSTANCE;
     }
 
