@@ -3,9 +3,8 @@ package unnamed
 /** Companion of [LocalTimeValue]. */
 class LocalTimeCompanion
 
-/** Packed long values: equality, the stability flag of such value types, and the unset value. */
+/** Packed long values: equality and the unset value. */
 object LongMath {
-    const val stable = 0
     /** The packed "unspecified" colour value. */
     const val unsetValue = 16L
     @JvmStatic fun equal(a: Long, b: Long): Boolean = a == b
