@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ChannelMapperCollector(
-	private val upstream: FlowCollector<ChannelPair>,
+	private val downstream: FlowCollector<ChannelPair>,
 	private val mapper: ChannelMapper,
 ) : FlowCollector<ChannelPairSource> {
 
@@ -14,6 +14,6 @@ internal class ChannelMapperCollector(
 
 		val leftItems: List<NamedItem> = channelNames.left.map { NamedItem(it) }
 		val rightItems: List<NamedItem> = channelNames.right.map { NamedItem(it) }
-		upstream.emit(ChannelPair(leftItems, rightItems))
+		downstream.emit(ChannelPair(leftItems, rightItems))
 	}
 }

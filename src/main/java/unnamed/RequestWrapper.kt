@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 class RequestWrapper(
-    val upstream: FlowCollector<WrappedRequest>,
+    val downstream: FlowCollector<WrappedRequest>,
     val config: RequestConfig,
 ) : FlowCollector<Any?> {
 
@@ -17,7 +17,7 @@ class RequestWrapper(
             url = config.url,
             payload = value as Payload,
         ).also { request ->
-            upstream.emit(
+            downstream.emit(
                 value = request
             )
         }

@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 class SerializingForwarder(
-    val upstream: FlowCollector<PayloadBuilder>,
+    val downstream: FlowCollector<PayloadBuilder>,
     val format: Codec,
 ) : FlowCollector<Any?> {
     /**
@@ -26,6 +26,6 @@ class SerializingForwarder(
             dst.close()
             throw e
         }
-        upstream.emit(packet)
+        downstream.emit(packet)
     }
 }

@@ -3,13 +3,13 @@ package unnamed
 import kotlinx.coroutines.flow.FlowCollector
 
 class SignalFilter(
-    val upstream: FlowCollector<List<SignalMessage>>,
+    val downstream: FlowCollector<List<SignalMessage>>,
 ) : FlowCollector<Any?> {
     /**
      * Throws ClassCastException unless the value is a List; elements of other types are dropped,
      * so an all-foreign list emits an empty list.
      */
     override suspend fun emit(value: Any?) {
-        upstream.emit((value as List<*>).filterIsInstance<SignalMessage>())
+        downstream.emit((value as List<*>).filterIsInstance<SignalMessage>())
     }
 }
