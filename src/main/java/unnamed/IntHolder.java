@@ -6,7 +6,7 @@ package unnamed;
 public final class IntHolder {
     public final int value;
 
-    public IntHolder(int n) {
-        this.value = n;
+    public IntHolder(int value) {
+        this.value = value;
     }
 }

@@ -6,8 +6,8 @@ package unnamed;
 public final class ToggleMicVolumeAction implements ActionMarker {
     public final Boolean shouldEnabled;
 
-    public ToggleMicVolumeAction(Boolean bl) {
-        this.shouldEnabled = bl;
+    public ToggleMicVolumeAction(Boolean shouldEnabled) {
+        this.shouldEnabled = shouldEnabled;
     }
 
     @Override
@@ -17,9 +17,8 @@ public final class ToggleMicVolumeAction implements ActionMarker {
 
     @Override
     public final int hashCode() {
-        Boolean bl = this.shouldEnabled;
         // A null flag hashes to 0, matching equality that treats two nulls as equal.
-        return bl == null ? 0 : bl.hashCode();
+        return this.shouldEnabled == null ? 0 : this.shouldEnabled.hashCode();
     }
 
     @Override
