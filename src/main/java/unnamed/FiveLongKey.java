@@ -25,17 +25,17 @@ public final class FiveLongKey {
         } else if (object == null || !(object instanceof FiveLongKey)) {
             return false;
         } else {
-            FiveLongKey longPointer = (FiveLongKey) object;
-            if (!LongMath.equal(firstValue, longPointer.firstValue)) {
+            FiveLongKey fiveLongKey = (FiveLongKey) object;
+            if (!LongMath.equal(firstValue, fiveLongKey.firstValue)) {
                 return false;
-            } else if (!LongMath.equal(secondValue, longPointer.secondValue)) {
+            } else if (!LongMath.equal(secondValue, fiveLongKey.secondValue)) {
                 return false;
-            } else if (!LongMath.equal(thirdValue, longPointer.thirdValue)) {
+            } else if (!LongMath.equal(thirdValue, fiveLongKey.thirdValue)) {
                 return false;
-            } else if (!LongMath.equal(fourthValue, longPointer.fourthValue)) {
+            } else if (!LongMath.equal(fourthValue, fiveLongKey.fourthValue)) {
                 return false;
             } else {
-                return LongMath.equal(fifthValue, longPointer.fifthValue);
+                return LongMath.equal(fifthValue, fiveLongKey.fifthValue);
             }
         }
     }
