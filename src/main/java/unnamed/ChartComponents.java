@@ -85,12 +85,12 @@ public abstract class ChartComponents {
                     composition, 196608, 31);
             composition.b(true);
         }
-        RestartScope scopeUpdateFragment;
-        if ((scopeUpdateFragment = composition.f()) != null) {
+        RestartScope restartScope;
+        if ((restartScope = composition.f()) != null) {
             // Captures the defaulted modifier so a restart reuses the same value.
             final UiModifier finalModifier = modifier;
             // Restart reruns this with the same arguments so recomposition can skip the parent.
-            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> sectionWithToggleContent(data, visible, finalModifier, changed, defaultBits, innerComposer, flags);
+            restartScope.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> sectionWithToggleContent(data, visible, finalModifier, changed, defaultBits, innerComposer, flags);
         }
     }
 
@@ -125,9 +125,9 @@ public abstract class ChartComponents {
                     ComposableLambdas.create(1723706608, (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderPlot(points, data, innerComposer, flags), composition),
                     composition, 25088);
         }
-        RestartScope scopeUpdateFragment;
-        if ((scopeUpdateFragment = composition.f()) != null) {
-            scopeUpdateFragment.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderChartLineContent(data, changed, innerComposer, flags);
+        RestartScope restartScope;
+        if ((restartScope = composition.f()) != null) {
+            restartScope.updateBlock = (Function2<UiComposer, Integer, Unit>) (innerComposer, flags) -> renderChartLineContent(data, changed, innerComposer, flags);
         }
     }
 
@@ -201,10 +201,10 @@ public abstract class ChartComponents {
             int restartFlags = scopeFlags | 0x200;
             wF restartGroup = group.f(-1594411068);
             Canvases.draw(UiModifierRoot.INSTANCE.then(Sizing.fillSize), new MarkerLineDrawer(plotScope, markerValue, markerStroke), restartGroup, 6);
-            RestartScope scopeUpdateFragment;
-            if ((scopeUpdateFragment = restartGroup.f()) != null) {
+            RestartScope restartScope;
+            if ((restartScope = restartGroup.f()) != null) {
                 // Each marker line restarts on its own without redrawing the whole plot.
-                scopeUpdateFragment.updateBlock = new MarkerLineRestarter(plotScope, markerValue, markerStroke, restartFlags);
+                restartScope.updateBlock = new MarkerLineRestarter(plotScope, markerValue, markerStroke, restartFlags);
             }
         }
         return Unit.INSTANCE;
