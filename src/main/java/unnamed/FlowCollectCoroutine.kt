@@ -2,7 +2,7 @@ package unnamed
 
 import kotlin.coroutines.coroutineContext
 
-internal suspend fun FlowCollector2.flowCollect(block: suspend (SnapshotSource) -> Unit) {
+internal suspend fun SnapshotReader.flowCollect(block: suspend (SnapshotSource) -> Unit) {
     val wrapper = FlowCollectorWrapper(coroutineContext, block)
     collect(wrapper)
 }

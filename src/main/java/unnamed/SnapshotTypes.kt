@@ -45,7 +45,7 @@ interface SnapshotSource {
 }
 
 /** Runs a reading block against its [SnapshotSource]. */
-fun interface FlowCollector2 {
+fun interface SnapshotReader {
     suspend fun collect(block: suspend (SnapshotSource) -> Unit)
 }
 
@@ -69,7 +69,7 @@ class SnapshotTransform : suspend (CoroutineScope, Snapshot) -> Unit {
 
 /** Per round: [transform] gets the ready snapshot in the session's scope, [block] the settled one (if any). */
 internal class TransformSession(
-    private val source: FlowCollector2,
+    private val source: SnapshotReader,
     private val transform: suspend (CoroutineScope, Snapshot) -> Unit,
     private val block: (Snapshot) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

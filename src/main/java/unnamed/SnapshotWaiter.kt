@@ -15,7 +15,7 @@ object SnapshotWaiter {
      * Runs a [TransformSession] over [source] with [transform] and [block] in a new coroutine scope.
      */
     suspend fun collectOrDefault(
-        source: FlowCollector2,
+        source: SnapshotReader,
         transform: suspend (CoroutineScope, Snapshot) -> Unit = defaults,
         block: (Snapshot) -> Unit
     ) {
