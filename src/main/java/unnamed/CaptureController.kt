@@ -21,7 +21,7 @@ class CaptureController(
     val config: ConfigStore,
     val receiver: SocketReceiver,
     val socketOpener: SocketOpener,
-    val closer: ClientConfig,
+    val dispatchers: ClientConfig,
 ) {
 
     suspend fun startCapture(
@@ -37,7 +37,7 @@ class CaptureController(
         val serverSocket = openSocket().socket
         // Release the socket once the calling coroutine completes.
         coroutineContext.job.invokeOnCompletion {
-            SocketCloser.close(closer, serverSocket)
+            SocketCloser.close(dispatchers, serverSocket)
         }
 
         Log.debug(

@@ -149,7 +149,7 @@ class CaptureRunnable(
         controller.backend.send(request)
         CaptureController.throwIpcError(controller.eventSink.awaitReply())
 
-        val io = controller.closer.io
+        val io = controller.dispatchers.io
         val socket = withContext(io) { serverSocket.accept() }
         controller.hub.state.update { it.copy(capturing = true) }
         try {
@@ -163,7 +163,7 @@ class CaptureRunnable(
             }
             for (result in outboundChannel) collector.emit(result)
         } finally {
-            SocketCloser.close(controller.closer, socket)
+            SocketCloser.close(controller.dispatchers, socket)
             controller.hub.state.update { it.copy(capturing = false) }
         }
     }
