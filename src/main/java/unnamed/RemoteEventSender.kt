@@ -3,12 +3,12 @@ package unnamed
 import kotlinx.coroutines.CoroutineScope
 
 class RemoteEventSender(
-    val client: EventSink,
+    val sink: EventSink,
     val deviceId: String,
     val deviceName: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Every invocation sends one event marked EventOrigin.Remote.
-        sendDeviceEvent(client, DeviceEvent(DeviceId(deviceId), DeviceName(deviceName), EventOrigin.Remote))
+        sendDeviceEvent(sink, DeviceEvent(DeviceId(deviceId), DeviceName(deviceName), EventOrigin.Remote))
     }
 }
