@@ -4,7 +4,7 @@ import com.azefsw.audioconnect.rtaudio.JniAudioDevice
 
 internal class DeviceInfoCollector(
 	private val device: JniAudioDevice,
-	private val channelIndex: Int,
+	private val deviceIndex: Int,
 	private val listener: DeviceListener,
 ) {
 	/**
@@ -16,7 +16,7 @@ internal class DeviceInfoCollector(
 		if (device.inputChannels > 0) {
 			yield(
 				DeviceInfo(
-					index = channelIndex,
+					index = deviceIndex,
 					id = device.id,
 					name = device.name.toDeviceName(),
 					direction = DeviceDirection.Capture,
@@ -31,7 +31,7 @@ internal class DeviceInfoCollector(
 		if (device.outputChannels > 0) {
 			yield(
 				DeviceInfo(
-					index = channelIndex,
+					index = deviceIndex,
 					id = device.id,
 					name = device.name.toDeviceName(),
 					direction = DeviceDirection.Render,
