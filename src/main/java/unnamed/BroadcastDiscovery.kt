@@ -83,7 +83,7 @@ class BroadcastDiscovery(
             sock.reuseAddress = true
             try {
                 val createOperation = SocketSetupBlock(this, sock)
-                val sequence = flow(createOperation)
+                val setup = flow(createOperation)
                 val oneSecond = 1.toDuration(DurationUnit.SECONDS)
                 val tenSeconds = 10.toDuration(DurationUnit.SECONDS)
                 val thirtySeconds = 30.toDuration(DurationUnit.SECONDS)
@@ -91,7 +91,7 @@ class BroadcastDiscovery(
                 // by the ten- and thirty-second settings, with logging throttled by
                 // handleRetryFailure.
                 val retrying = retryWithBackoff(
-                    sequence,
+                    setup,
                     oneSecond,
                     tenSeconds,
                     thirtySeconds,
